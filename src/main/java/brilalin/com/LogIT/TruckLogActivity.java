@@ -338,14 +338,14 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 					long consecOffDuty = clk10.getconsecutiveOffDutyHours();
 					if (consecOffDuty > 0) {
 						tenHrStatus = consecOffDuty;
-						TLStatus.set10HrTime(0);
+						TLStatus.set10HrTime(0L);
 					}
 					if (tenHrStatus > (30*60*1000)) {
 						clk11.setRemainingDriveTimeSeconds(8*60*60);
 					}
 					if (tenHrStatus > (600*60*1000)) {
 						clk14.setPeriodStart(0);
-						TLStatus.set14HrTime(0);
+						TLStatus.set14HrTime(0L);
 					}
 					TenHrCount = tenHrStatus / 1000; // in seconds
 					sec = TenHrCount % 60;
@@ -361,7 +361,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 					notOffDuty++;
 					if (notOffDuty > 3) {
 						notOffDuty = 3;
-						TLStatus.set10HrTime(0);
+						TLStatus.set10HrTime(0L);
 						notOffDuty = 0;
 					}
 				}	
@@ -1051,7 +1051,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 						newTaskValue.put("StateExitDate", TLStatus
 								.getStateEntryDate());
 						entryDate = TLStatus.getStateEntryDate();
-						TLStatus.setStateEntryDate(0);
+						TLStatus.setStateEntryDate(0L);
 	
 					} else { 	
 						newTaskValue.put("StateExitDate", currentTimeMillisEx.get());
@@ -1065,7 +1065,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 	
 						if (State==TruckLogActivity.DRIVING) {
 							newTaskValue.put("Miles", TLStatus.getMiles());
-							TLStatus.setMiles(0);
+							TLStatus.setMiles(0F);
 						}
 						DriverInstance.update(DRIVER_URI, newTaskValue, mSelection, null);	
 					}
