@@ -1153,6 +1153,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 		public void help() 
 		{
 			Log.v("TruckLog", "TruckLogActivity: help");
+			InfoToast(getString(R.string.help), false);
 		}
 
 			@Override

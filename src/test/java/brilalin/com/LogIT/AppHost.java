@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -25,7 +26,8 @@ public class AppHost {
 	public RecorderService recorder;
 
 	/** Starts the app from its launcher activity and returns with Home resumed. */
-	public static AppHost start() throws InterruptedException {
+	public static AppHost start() throws Exception {
+		resetStatics();
 		AppHost host = new AppHost();
 		host.splash = Robolectric.buildActivity(SplashScreen.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
@@ -40,6 +42,31 @@ public class AppHost {
 		host.main = Robolectric.buildActivity(TruckLogMain.class, next).setup().get();
 		host.home = tab(host.main, TruckLogActivity.class);
 		return host;
+	}
+
+	/**
+	 * The app keeps singletons and flags in static fields, which outlive one test's application:
+	 * start each test as a fresh process would.
+	 */
+	static void resetStatics() throws Exception {
+		for (Class<?> c : new Class<?>[] { AppStatus.class, Clock10hr.class, Clock11hr.class,
+				Clock14hr.class, Clock70hr.class, calcAutoDriveTime.class }) {
+			Field f = c.getDeclaredField("_instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Field service = TruckLogActivity.class.getDeclaredField("mService");
+		service.setAccessible(true);
+		service.set(null, null);
+		TruckLogActivity.dataCleanupThreadHasRun = false;
+		TruckLogActivity.mFirstTime = true;
+		TruckLogActivity.recording = false;
+		TruckLogActivity.displaySurfaceReady = false;
+		TruckLogActivity.mSurfaceView = null;
+		TruckLogActivity.mSurfaceHolder = null;
+		TruckLogActivity.allowBrightnessAdjust = true;
+		TruckLogActivity.HOURLY_LOG_SENT = false;
+		TruckLogActivity.currentLocation = null;
 	}
 
 	/** Builds a tab's activity as the TabHost would, with TruckLogMain as its parent. */

@@ -1,6 +1,8 @@
 package brilalin.com.LogIT;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,16 +39,36 @@ public class StartApp {
 		if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
 			System.out.println("  dialog showing: new logbook wizard");
 		}
-		View screen = host.main.getWindow().getDecorView().getRootView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
+		// TruckLogMain's window with Home drawn into its tab content, and a showing dialog on top.
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		screen.draw(new android.graphics.Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		View content = host.main.findViewById(android.R.id.tabcontent);
+		int[] at = new int[2];
+		draw(host.main.getWindow().getDecorView(), canvas, 480, 800, View.MeasureSpec.EXACTLY);
+		content.getLocationInWindow(at);
+		canvas.save();
+		canvas.translate(at[0], at[1]);
+		draw(home.findViewById(android.R.id.content), canvas, 480, 800 - at[1],
+				View.MeasureSpec.EXACTLY);
+		canvas.restore();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			canvas.save();
+			canvas.translate(20, 250);
+			draw(dialog.getWindow().getDecorView(), canvas, 440, 300, View.MeasureSpec.AT_MOST);
+			canvas.restore();
+		}
 		File png = new File("target/home.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("  screenshot: " + png.getAbsolutePath());
+	}
+
+	private static void draw(View view, Canvas canvas, int width, int height, int heightMode) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, heightMode));
+		view.layout(0, 0, width, view.getMeasuredHeight());
+		view.draw(canvas);
 	}
 }
