@@ -204,9 +204,7 @@ public class DriverInfoInput extends Activity {
 		if (addNewDriverFlag) {
 			Log.v("DriverInfoInput", "onResume Adding new driver -> " + TLStatus.getDriverName());
 			mAdapter.add(TLStatus.getDriverName());
-			// getCount() is one past the last index, so this position is out of range rather than
-			// the entry just added.
-			DriverName.setSelection(DriverName.getCount());
+			DriverName.setSelection(DriverName.getCount() - 1);
 			DriverName.setSelected(false);
 			addNewDriverFlag = false;
 		}
