@@ -1,0 +1,173 @@
+package brilalin.com.LogIT;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * One day's log page: title, trip fields, the 24-hour grid with the HOS line through the day's 96
+ * periods, and the recap. It is drawn on a PAGE_WIDTH x PAGE_HEIGHT page, scaled to the view's
+ * width on screen and drawn as is when printed.
+ */
+public class DailyLogPage extends View implements IBlankLogPage {
+
+	static final int PAGE_WIDTH = 480;
+	static final int PAGE_HEIGHT = 400;
+	// The grid: a label column, then 24 hours of 4 periods across GRID_RIGHT - GRID_LEFT.
+	static final float GRID_LEFT = 70;
+	static final float GRID_RIGHT = 470;
+	static final float GRID_TOP = 170;
+	static final float ROW_HEIGHT = 28;
+	static final int[] ROW_NAMES = { R.string.strOffDuty, R.string.strSleeper, R.string.strDriving,
+			R.string.strOnDuty };
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	ProcessedDay processedDay = new ProcessedDay();
+	String driver = "";
+	int selectedHOSBox = 0;
+
+	public DailyLogPage(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		paint.setStrokeCap(Paint.Cap.ROUND);
+	}
+
+	/**
+	 * The day to draw and the HOS row (state 1 to 4, 0 for none) to mark.
+	 */
+	public void setDay(ProcessedDay day, String driverName, int hosBox) {
+		processedDay = day;
+		driver = driverName;
+		selectedHOSBox = hosBox;
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		float scale = (float) getWidth() / PAGE_WIDTH;
+		canvas.save();
+		canvas.scale(scale, scale);
+		drawCanvas(canvas, selectedHOSBox);
+		canvas.restore();
+	}
+
+	/** The x of the start of period p (0 to 96). */
+	static float periodX(int p) {
+		return GRID_LEFT + p * (GRID_RIGHT - GRID_LEFT) / 96;
+	}
+
+	/** The y of the middle of the row of state 1 (Off Duty) to 4 (On Duty). */
+	static float rowY(int state) {
+		return GRID_TOP + (state - 0.5f) * ROW_HEIGHT;
+	}
+
+	private void text(Canvas canvas, int colour, float size, String s, float x, float y) {
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(colour);
+		paint.setTextSize(size);
+		canvas.drawText(s, x, y, paint);
+	}
+
+	private String label(int id, Object value) {
+		return getResources().getString(id) + ": " + (value == null ? "" : value);
+	}
+
+	/** Minutes as hours, e.g. 390 gives "6.50 h". */
+	private String hours(float minutes) {
+		return String.format("%.2f h", minutes / 60f);
+	}
+
+	public void drawCanvas(Canvas canvas, int selactedHOSBox) {
+		canvas.drawColor(Color.WHITE);
+		selectedHOSBox = selactedHOSBox;
+		drawLogPageTitle(Color.BLACK, canvas);
+		drawTripFields(Color.BLACK, canvas);
+		drawTimeLineBar(Color.DKGRAY, canvas);
+		drawHoSGraph(Color.BLUE, canvas);
+		drawRecapSection(Color.BLACK, canvas);
+	}
+
+	public void drawLogPageTitle(int paint, Canvas canvas) {
+		text(canvas, paint, 20, getResources().getString(R.string.strDrDailyLog), 10, 26);
+		text(canvas, paint, 14, label(R.string.strDriver, driver) + "    "
+				+ label(R.string.strDate, processedDay.dateToProcess), 10, 48);
+	}
+
+	public void drawTripFields(int paint, Canvas canvas) {
+		AppStatus TLStatus = AppStatus.getInstance();
+		String[] fields = {
+				label(R.string.strCarrier, TLStatus.getCarrierName()),
+				label(R.string.strShipper, TLStatus.getShipperName()),
+				label(R.string.strTruck, TLStatus.getTruckNumber()),
+				label(R.string.strBillOfLading, TLStatus.getBillOfLading()),
+				label(R.string.strTrailerNum, TLStatus.getTrailerNumber()),
+				label(R.string.strCommodity, TLStatus.getCommodity()),
+				label(R.string.str2ndDriver, TLStatus.getSecondDriverName()) };
+		for (int i = 0; i < fields.length; i++) {
+			text(canvas, paint, 12, fields[i], 10 + (i % 2) * 235, 72 + (i / 2) * 17);
+		}
+	}
+
+	public void drawTimeLineBar(int paint, Canvas canvas) {
+		this.paint.setTextAlign(Paint.Align.CENTER);
+		for (int hour = 0; hour <= 24; hour++) {
+			text(canvas, paint, 10, Integer.toString(hour), periodX(hour * 4), GRID_TOP - 6);
+		}
+		this.paint.setTextAlign(Paint.Align.LEFT);
+	}
+
+	public void drawHoSGraph(int paint, Canvas canvas) {
+		float bottom = GRID_TOP + 4 * ROW_HEIGHT;
+		if (selectedHOSBox >= 1 && selectedHOSBox <= 4) {
+			this.paint.setStyle(Paint.Style.FILL);
+			this.paint.setColor(Color.rgb(255, 236, 160));
+			canvas.drawRect(0, GRID_TOP + (selectedHOSBox - 1) * ROW_HEIGHT, GRID_LEFT,
+					GRID_TOP + selectedHOSBox * ROW_HEIGHT, this.paint);
+		}
+		for (int row = 1; row <= 4; row++) {
+			text(canvas, Color.BLACK, 12, getResources().getString(ROW_NAMES[row - 1]), 4, rowY(row) + 4);
+		}
+		this.paint.setColor(Color.LTGRAY);
+		this.paint.setStrokeWidth(1);
+		for (int row = 0; row <= 4; row++) {
+			float y = GRID_TOP + row * ROW_HEIGHT;
+			canvas.drawLine(GRID_LEFT, y, GRID_RIGHT, y, this.paint);
+		}
+		for (int hour = 0; hour <= 24; hour++) {
+			canvas.drawLine(periodX(hour * 4), GRID_TOP, periodX(hour * 4), bottom, this.paint);
+		}
+		// The line: across each period in its state's row, and down or up where the state changes.
+		this.paint.setColor(paint);
+		this.paint.setStrokeWidth(3);
+		int prevState = 0;
+		for (int p = 0; p < processedDay.periods.size(); p++) {
+			int state = processedDay.periods.get(p).state;
+			if (state >= 1 && state <= 4) {
+				canvas.drawLine(periodX(p), rowY(state), periodX(p + 1), rowY(state), this.paint);
+				if (prevState != 0 && prevState != state)
+					canvas.drawLine(periodX(p), rowY(prevState), periodX(p), rowY(state), this.paint);
+			}
+			prevState = state;
+		}
+		this.paint.setStrokeWidth(1);
+	}
+
+	public void drawRecapSection(int paint, Canvas canvas) {
+		float y = GRID_TOP + 4 * ROW_HEIGHT + 30;
+		text(canvas, paint, 14, getResources().getString(R.string.strRecap), 10, y);
+		String[] lines = {
+				label(ROW_NAMES[0], hours(processedDay.offDutyHrs)),
+				label(ROW_NAMES[1], hours(processedDay.sleeperHrs)),
+				label(ROW_NAMES[2], hours(processedDay.drivingHrs)),
+				label(ROW_NAMES[3], hours(processedDay.onDutyHrs)),
+				label(R.string.strMiles, String.format("%.1f", processedDay.milesToday)),
+				label(R.string.strOnDutyToday, hours(processedDay.onDutyToday)),
+				label(R.string.strOnDutyLast7, hours(processedDay.last7OnDuty)) };
+		for (int i = 0; i < lines.length; i++) {
+			text(canvas, paint, 12, lines[i], 10 + (i / 4) * 235, y + 20 + (i % 4) * 18);
+		}
+	}
+}
