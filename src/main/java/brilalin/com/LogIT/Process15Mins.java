@@ -127,6 +127,7 @@ public class Process15Mins {
 		dtStart.set(Calendar.HOUR_OF_DAY, 0);
 		dtStart.set(Calendar.MINUTE, 0);
 		dtStart.set(Calendar.SECOND, 0);
+		dtStart.set(Calendar.MILLISECOND, 0);
 
 		curDate = dtStart.getTimeInMillis();
 		// Today's local midnight minus whole days. Across a daylight-saving change the result can
@@ -255,7 +256,7 @@ public class Process15Mins {
 				if (entry <= start) {
 					if (exit < end) {
 						stateTicks[state] += exit - start;
-					} else if (exit > end) {
+					} else if (exit >= end) {
 						stateTicks[state] += end - start;
 					}
 

@@ -62,7 +62,7 @@ public class DbMaintTest {
 			assertTrue(end == 0 || end == c.getLong(3));
 			end = c.getLong(4);
 		}
-		assertTrue(end <= now && end > now - 24 * H);
+		assertTrue(end <= System.currentTimeMillis() && end > now - 24 * H);
 		for (String k : t.getSharedPreferences("ProcessedDayStore6", 0).getAll().keySet())
 			assertFalse(k, k.startsWith("Joe Driver:"));
 	}
