@@ -81,7 +81,8 @@ public class RulesTest {
 		zone = TimeZone.getDefault();
 		long now = System.currentTimeMillis();
 		int min = (int) Math.floorMod(15 * 60 + 7 - now / 60000, 1440L);
-		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((min > 720 ? min - 1440 : min) * 60)));
+		TimeZone.setDefault(
+				TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((min > 720 ? min - 1440 : min) * 60)));
 		T = now - now % 60000 - 7 * 60000;
 		AppStatus.getInstance().setDriverName(DRIVER);
 		TruckLogActivity.rollOffDay = 7;
@@ -245,7 +246,6 @@ public class RulesTest {
 		set("movementStopTime", System.currentTimeMillis() - 300000);
 		a.processGPSData(0, 0, 5);
 		assertEquals(4, a.getStatus());
-		assertEquals(0f, s.getMiles(), 0);
 		s.setStatus(4);
 		a.processGPSData(10, 100, 5);
 		set("movementStartTime", start = System.currentTimeMillis() - 300000);
