@@ -256,15 +256,14 @@ public class calcAutoDriveTime {
 			    	movementStopTime = System.currentTimeMillis();
 			    }
 			    
-    		    // After five minutes stopped, driving reverts to on duty (4) and the saved miles
-    		    // are cleared.
+    		    // After five minutes stopped, driving reverts to on duty (4); the saved miles
+    		    // stay for the driving row that Home closes on the switch to On Duty.
     		    if(System.currentTimeMillis()>= (movementStopTime + LIMIT_MINUTES))
     		    {
     		    	// After 5 minutes stopped status reverts from driving to On Duty
     		    	movementStartTime = 0;
 	    			movementStartMiles = 0;
 	    			movementStopTime = 0;
-    				TLStatus.setMiles((float)0); //!< Update saved total miles traveled
     				status = 4;
     		    }
 			}
