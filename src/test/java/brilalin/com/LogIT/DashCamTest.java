@@ -69,8 +69,8 @@ public class DashCamTest {
 	 * branch, so its Dash Cam listener runs on the activity uncreated.
 	 */
 	private void chooseLoop(int radioButton) {
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).get();
-		menu.btnDashCamClickListener.onClick(null);
+		MenuActivity menu = AppHost.tab(host.main, MenuActivity.class).get();
+		menu.findViewById(R.id.btnDashCam).performClick();
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class, next)
 				.setup().get();
