@@ -138,7 +138,8 @@ public class HomeTest {
 	@Test
 	public void clocksCountFromTheDriversHistory() throws Exception {
 		long now = System.currentTimeMillis();
-		long start = now - 13 * 60 * MIN - 40 * MIN;
+		// The window opens on a quarter hour 13h30 to 13h45 ago.
+		long start = now / (15 * MIN) * (15 * MIN) - (13 * 60 + 30) * MIN;
 		insertRow("Pat Driver", TruckLogActivity.OFFDUTY, start - 11 * 60 * MIN, start);
 		insertRow("Pat Driver", TruckLogActivity.ONDUTY, start, start + 60 * MIN);
 		insertRow("Pat Driver", TruckLogActivity.DRIVING, start + 60 * MIN, now - 60 * MIN);
@@ -150,7 +151,7 @@ public class HomeTest {
 		AppHost host = AppHost.start();
 		AppHost.idle(Duration.ofSeconds(11));
 
-		// The 14-hour window opened 13h40 ago: under 30 minutes left, with its warning.
+		// Under 30 minutes left on the 14-hour window, with its warning.
 		String[] hhmm = text(host, R.id.et14HrStatus).split(":");
 		assertEquals("00", hhmm[0]);
 		assertTrue(Integer.parseInt(hhmm[1]) > 0 && Integer.parseInt(hhmm[1]) <= 30);
