@@ -54,8 +54,6 @@ public class AutoDriveTest {
 
 	@Before
 	public void loggedInHome() throws Exception {
-		ReflectionHelpers.setStaticField(AppStatus.class, "_instance", null);
-		ReflectionHelpers.setStaticField(calcAutoDriveTime.class, "_instance", null);
 		ReflectionHelpers.setStaticField(calcAutoDriveTime.class, "movementStopTime", 0L);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		SystemClock.setCurrentTimeMillis(1709546400000L); // 4 March 2024, 10:00 UTC

@@ -57,9 +57,6 @@ public class DashCamTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
 				ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 30, 2, 10000000,
 						30, 1280, 720, 3, 96000, 44100, 1));
-		TruckLogActivity.displaySurfaceReady = false;
-		TruckLogActivity.mFirstTime = true;
-		TruckLogActivity.recording = false;
 		host = AppHost.start();
 		home = host.home.get();
 	}
