@@ -287,7 +287,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 				Long min = (RemDriveTime / 60) % 60;
 				Long hr = (RemDriveTime / 3600);
 
-				if ((RemDriveTime ) <=0) {
+				if ((RemDriveTime - 30L) <=0) {
 					etRemainingDriveTime.setTextColor(Color.RED);
 					if ((warnOnce & WARNDRIVINGDONE) == 0) {
 						if (TLStatus.getStatus() == STATEENTRY) {

@@ -165,6 +165,11 @@ public class HomeTest {
 		assertTrue(toast().contains("30min rest break"));
 		click(host, R.id.msgCenter);
 		assertTrue(text(host, R.id.msgCenter).contains("Weekly clock - hours used = 13"));
+
+		// Driving again with no drive time left: the violation warning, not the 30-minute one.
+		click(host, R.id.btnDriving);
+		AppHost.idle(Duration.ofSeconds(11));
+		assertEquals(" Warning: Drive Time Violation", toast());
 	}
 
 	@Test
