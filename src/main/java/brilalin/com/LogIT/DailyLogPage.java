@@ -1,11 +1,15 @@
 package brilalin.com.LogIT;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+
+import brilalin.com.trucklogDb.TripConstants;
 
 /**
  * One day's log page: title, trip fields, the 24-hour grid with the HOS line through the day's 96
@@ -23,6 +27,13 @@ public class DailyLogPage extends View implements IBlankLogPage {
 	static final float ROW_HEIGHT = 28;
 	static final int[] ROW_NAMES = { R.string.strOffDuty, R.string.strSleeper, R.string.strDriving,
 			R.string.strOnDuty };
+	static final int[] TRIP_NAMES = { R.string.strCarrier, R.string.strShipper, R.string.strTruck,
+			R.string.strBillOfLading, R.string.strTrailerNum, R.string.strCommodity,
+			R.string.str2ndDriver };
+	static final String[] TRIP_COLUMNS = { TripConstants.CARRIER, TripConstants.SHIPPER,
+			TripConstants.TRUCK_NUM, TripConstants.BOL, TripConstants.TRAILER_NUM,
+			TripConstants.COMMODITY, TripConstants.SECOND_DRIVER };
+	static final Uri TRIP_URI = Uri.parse("content://brilalin.com.LogIT/TripLog");
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	ProcessedDay processedDay = new ProcessedDay();
@@ -98,17 +109,33 @@ public class DailyLogPage extends View implements IBlankLogPage {
 
 	public void drawTripFields(int paint, Canvas canvas) {
 		AppStatus TLStatus = AppStatus.getInstance();
-		String[] fields = {
-				label(R.string.strCarrier, TLStatus.getCarrierName()),
-				label(R.string.strShipper, TLStatus.getShipperName()),
-				label(R.string.strTruck, TLStatus.getTruckNumber()),
-				label(R.string.strBillOfLading, TLStatus.getBillOfLading()),
-				label(R.string.strTrailerNum, TLStatus.getTrailerNumber()),
-				label(R.string.strCommodity, TLStatus.getCommodity()),
-				label(R.string.str2ndDriver, TLStatus.getSecondDriverName()) };
-		for (int i = 0; i < fields.length; i++) {
-			text(canvas, paint, 12, fields[i], 10 + (i % 2) * 235, 72 + (i / 2) * 17);
+		String[] values = { TLStatus.getCarrierName(), TLStatus.getShipperName(),
+				TLStatus.getTruckNumber(), TLStatus.getBillOfLading(), TLStatus.getTrailerNumber(),
+				TLStatus.getCommodity(), TLStatus.getSecondDriverName() };
+		Cursor trip = dayTrip();
+		if (trip != null) {
+			for (int i = 0; i < values.length; i++) {
+				values[i] = trip.getString(trip.getColumnIndex(TRIP_COLUMNS[i]));
+			}
+			trip.close();
 		}
+		for (int i = 0; i < values.length; i++) {
+			text(canvas, paint, 12, label(TRIP_NAMES[i], values[i]), 10 + (i % 2) * 235,
+					72 + (i / 2) * 17);
+		}
+	}
+
+	/** The TripLog row that the last period of the day with a trip that is found points to. */
+	private Cursor dayTrip() {
+		for (int p = processedDay.periods.size() - 1; p >= 0; p--) {
+			Long id = processedDay.periods.get(p).TripRec;
+			if (id == null || id == 0) continue;
+			Cursor c = getContext().getContentResolver().query(TRIP_URI, null,
+					TripConstants.KEY_ID + "=?", new String[] { id.toString() }, null);
+			if (c.moveToFirst()) return c;
+			c.close();
+		}
+		return null;
 	}
 
 	public void drawTimeLineBar(int paint, Canvas canvas) {
@@ -158,13 +185,21 @@ public class DailyLogPage extends View implements IBlankLogPage {
 	public void drawRecapSection(int paint, Canvas canvas) {
 		float y = GRID_TOP + 4 * ROW_HEIGHT + 30;
 		text(canvas, paint, 14, getResources().getString(R.string.strRecap), 10, y);
+		// Counted from the periods, as Process15Mins counts them, so that LogEdit's edits show.
+		float[] minutes = new float[5];
+		float onDutyToday = 0;
+		for (period p : processedDay.periods) {
+			if (p.state >= 1 && p.state <= 4) minutes[p.state] += 15;
+			if ((p.state == TruckLogActivity.DRIVING || p.state == TruckLogActivity.ONDUTY)
+					&& !p.reset34) onDutyToday += 15;
+		}
 		String[] lines = {
-				label(ROW_NAMES[0], hours(processedDay.offDutyHrs)),
-				label(ROW_NAMES[1], hours(processedDay.sleeperHrs)),
-				label(ROW_NAMES[2], hours(processedDay.drivingHrs)),
-				label(ROW_NAMES[3], hours(processedDay.onDutyHrs)),
+				label(ROW_NAMES[0], hours(minutes[1])),
+				label(ROW_NAMES[1], hours(minutes[2])),
+				label(ROW_NAMES[2], hours(minutes[3])),
+				label(ROW_NAMES[3], hours(minutes[4])),
 				label(R.string.strMiles, String.format("%.1f", processedDay.milesToday)),
-				label(R.string.strOnDutyToday, hours(processedDay.onDutyToday)),
+				label(R.string.strOnDutyToday, hours(onDutyToday)),
 				label(R.string.strOnDutyLast7, hours(processedDay.last7OnDuty)) };
 		for (int i = 0; i < lines.length; i++) {
 			text(canvas, paint, 12, lines[i], 10 + (i / 4) * 235, y + 20 + (i % 4) * 18);

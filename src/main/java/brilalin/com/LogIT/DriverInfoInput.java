@@ -318,6 +318,7 @@ public class DriverInfoInput extends Activity {
 					TLStatus.setTruckLicense(tripCursor.getString(13));
 					TLStatus.setTrailerLicense(tripCursor.getString(14));
 					TLStatus.setDriverId(tripCursor.getString(15));
+					TLStatus.setTripRecord(tripCursor.getLong(0));
 					TLStatus.setVideoLoopDuration(0);
 				}
 

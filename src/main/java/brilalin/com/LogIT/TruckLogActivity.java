@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -1000,7 +1001,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			newTaskValue.put("TrailerLic", TLStatus.getTrailerLicense());
 			String myTripUri = "content://brilalin.com.LogIT/TripLog";
 			Uri TRIP_URI = Uri.parse(myTripUri);
-			TripInstance.insert(TRIP_URI, newTaskValue);			
+			TLStatus.setTripRecord(ContentUris.parseId(TripInstance.insert(TRIP_URI, newTaskValue)));
 			
 		} catch (Exception e) {
 			TruckLogActivity.saveExceptionRecord("TruckLogActivity Line 1068 "+ e.getMessage());

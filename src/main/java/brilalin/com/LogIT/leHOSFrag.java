@@ -156,7 +156,7 @@ public class leHOSFrag extends Fragment {
 		int mins = 0;
 		String valString;
 		
-		if (value == 0) {
+		if (value == 0 || value == 96) {
 			valString = "Midnight";
 		} else {
 			if (value == 48) {

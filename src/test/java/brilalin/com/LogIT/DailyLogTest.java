@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.gson.Gson;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -56,6 +59,7 @@ public class DailyLogTest {
 
 	Context context = RuntimeEnvironment.getApplication();
 	String yesterday;
+	ActivityController<DailyLogActivity> tab;
 	DailyLogActivity dailyLog;
 
 	@Before
@@ -71,6 +75,13 @@ public class DailyLogTest {
 		today.set(GregorianCalendar.MILLISECOND, 0);
 		today.add(GregorianCalendar.DAY_OF_MONTH, -1);
 		long midnight = today.getTimeInMillis();
+		// The day's rows point at an older trip; the current trip (Acme) has no row.
+		ContentValues trip = new ContentValues();
+		trip.put("Driver", DRIVER);
+		trip.put("Carrier", "Blue Ridge Freight");
+		trip.put("TruckNum", "KW-310");
+		long tripA = ContentUris.parseId(context.getContentResolver().insert(
+				Uri.parse("content://brilalin.com.LogIT/TripLog"), trip));
 		yesterday = (today.get(GregorianCalendar.MONTH) + 1) + "-" + today.get(GregorianCalendar.DAY_OF_MONTH)
 				+ "-" + today.get(GregorianCalendar.YEAR);
 		for (double[] row : ROWS) {
@@ -82,10 +93,12 @@ public class DailyLogTest {
 			values.put("Address", "Yard");
 			values.put("State", (int) row[2]);
 			values.put("Miles", row[3]);
+			values.put("TripRec", row[1] == 0 ? 0 : tripA);
 			context.getContentResolver().insert(Uri.parse("content://brilalin.com.LogIT/DriverLog"), values);
 		}
 		AppHost host = AppHost.start();
-		dailyLog = AppHost.tab(host.main, DailyLogActivity.class).get();
+		tab = AppHost.tab(host.main, DailyLogActivity.class);
+		dailyLog = tab.get();
 	}
 
 	/** Records the page's texts and its HOS line (drawn in blue) period by period. */
@@ -125,12 +138,15 @@ public class DailyLogTest {
 		assertArrayEquals(expected, page.line);
 		for (String recap : new String[] { "Off Duty: 6.50 h", "Sleeper: 9.00 h", "Driving: 6.50 h",
 				"On Duty: 2.00 h", "Miles: 370.0", "On duty today: 8.50 h", "On duty last 7 days: 8.50 h",
-				"Carrier: Acme", "Truck: T-42" })
+				"Carrier: Blue Ridge Freight", "Truck: KW-310" })
 			assertTrue(recap + " in " + page.texts, page.texts.contains(recap));
 		assertTrue(page.texts.toString(), page.texts.contains("Driver: " + DRIVER + "    Date: " + yesterday));
 		click(dailyLog, R.id.plus_day);
 		assertEquals(0, dailyLog.dayToShow);
-		assertEquals(2, drawPage().line[0]);
+		PageRecorder today = drawPage();
+		assertEquals(2, today.line[0]);
+		// Today's periods point at no trip: the current one shows.
+		assertTrue(today.texts.toString(), today.texts.contains("Carrier: Acme"));
 
 		click(dailyLog, R.id.minus_day);
 		shadowOf(dailyLog).clickMenuItem(R.id.dlprint);
@@ -151,6 +167,8 @@ public class DailyLogTest {
 		ViewGroup llayout = (ViewGroup) logEdit.findViewById(R.id.llayout);
 		RangeSeekBar<?> bar = (RangeSeekBar<?>) llayout.getChildAt(llayout.getChildCount() - 1);
 		drag(bar, 0, 32);
+		// The end thumb stays at slot 96, midnight at the end of the day.
+		assertEquals("Midnight", ((TextView) logEdit.findViewById(R.id.endTime)).getText().toString());
 		drag(bar, 96, 40);
 		((Spinner) logEdit.findViewById(R.id.state_select)).setSelection(2);
 		AppHost.idle(Duration.ofMillis(100));
@@ -158,6 +176,12 @@ public class DailyLogTest {
 		ProcessedDay day = stored();
 		for (int p = 31; p <= 40; p++)
 			assertEquals("period " + p, p == 31 || p == 40 ? 3 : 2, day.periods.get(p).state);
+		// Back on the daily log, the recap counts the edited line: two hours moved to Sleeper.
+		tab.pause().resume();
+		List<String> texts = drawPage().texts;
+		for (String recap : new String[] { "Off Duty: 6.50 h", "Sleeper: 11.00 h",
+				"Driving: 4.50 h", "On Duty: 2.00 h", "On duty today: 6.50 h" })
+			assertTrue(recap + " in " + texts, texts.contains(recap));
 
 		// Remark: 12:15 becomes On Duty with a remark, and the day's miles change.
 		click(logEdit, R.id.le_done);

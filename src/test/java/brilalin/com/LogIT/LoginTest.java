@@ -89,6 +89,7 @@ public class LoginTest {
 				s.getCarrierName(), s.getCarrierAddress(), s.getBillOfLading(), s.getShipperName(),
 				s.getCommodity(), s.getCarrierDOT(), s.getTractorVIN(), s.getTruckLicense(),
 				s.getTrailerLicense()));
+		assertEquals(3L, (long) s.getTripRecord()); // the _id of Bob's last trip row
 		next(input.get(), DriverInfoGetName.class);
 
 		spinner.setSelection(2);
@@ -160,5 +161,12 @@ public class LoginTest {
 		assertEquals(Arrays.asList("etSecondDriver", "etTruckNumber", "etTrailerNumber",
 				"etCarrierName", "etCarrierAddress", "etBillOfLading", "etShipperName", "etCommodity",
 				"etCarrierDOT", "etTruckVIN", "etTruckLicense", "etTrailerLicense"), row);
+		// The driver row Home wrote with it points at that trip row.
+		Cursor ids = RuntimeEnvironment.getApplication().getContentResolver().query(TRIP,
+				new String[] { "_id" }, null, null, null);
+		Cursor driver = RuntimeEnvironment.getApplication().getContentResolver().query(DRIVER,
+				new String[] { "TripRec" }, null, null, null);
+		assertTrue(ids.moveToLast() && driver.moveToLast());
+		assertEquals(ids.getLong(0), driver.getLong(0));
 	}
 }
