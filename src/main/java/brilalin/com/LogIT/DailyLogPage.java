@@ -39,6 +39,8 @@ public class DailyLogPage extends View implements IBlankLogPage {
 	ProcessedDay processedDay = new ProcessedDay();
 	String driver = "";
 	int selectedHOSBox = 0;
+	// The shown day's trip fields, in TRIP_COLUMNS order; null when its periods point at no trip.
+	String[] dayTrip;
 
 	public DailyLogPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,6 +52,7 @@ public class DailyLogPage extends View implements IBlankLogPage {
 	 */
 	public void setDay(ProcessedDay day, String driverName, int hosBox) {
 		processedDay = day;
+		dayTrip = findDayTrip();
 		driver = driverName;
 		selectedHOSBox = hosBox;
 		invalidate();
@@ -109,31 +112,34 @@ public class DailyLogPage extends View implements IBlankLogPage {
 
 	public void drawTripFields(int paint, Canvas canvas) {
 		AppStatus TLStatus = AppStatus.getInstance();
-		String[] values = { TLStatus.getCarrierName(), TLStatus.getShipperName(),
-				TLStatus.getTruckNumber(), TLStatus.getBillOfLading(), TLStatus.getTrailerNumber(),
-				TLStatus.getCommodity(), TLStatus.getSecondDriverName() };
-		Cursor trip = dayTrip();
-		if (trip != null) {
-			for (int i = 0; i < values.length; i++) {
-				values[i] = trip.getString(trip.getColumnIndex(TRIP_COLUMNS[i]));
-			}
-			trip.close();
-		}
+		String[] values = dayTrip != null ? dayTrip : new String[] { TLStatus.getCarrierName(),
+				TLStatus.getShipperName(), TLStatus.getTruckNumber(), TLStatus.getBillOfLading(),
+				TLStatus.getTrailerNumber(), TLStatus.getCommodity(), TLStatus.getSecondDriverName() };
 		for (int i = 0; i < values.length; i++) {
 			text(canvas, paint, 12, label(TRIP_NAMES[i], values[i]), 10 + (i % 2) * 235,
 					72 + (i / 2) * 17);
 		}
 	}
 
-	/** The TripLog row that the last period of the day with a trip that is found points to. */
-	private Cursor dayTrip() {
+	/**
+	 * The fields of the TripLog row that the last period of the day with a trip that is found
+	 * points to, or null. Looked up once a day, not on every draw.
+	 */
+	private String[] findDayTrip() {
+		Long tried = null;
 		for (int p = processedDay.periods.size() - 1; p >= 0; p--) {
 			Long id = processedDay.periods.get(p).TripRec;
-			if (id == null || id == 0) continue;
-			Cursor c = getContext().getContentResolver().query(TRIP_URI, null,
+			if (id == null || id == 0 || id.equals(tried)) continue;
+			tried = id;
+			Cursor c = getContext().getContentResolver().query(TRIP_URI, TRIP_COLUMNS,
 					TripConstants.KEY_ID + "=?", new String[] { id.toString() }, null);
-			if (c.moveToFirst()) return c;
+			String[] values = null;
+			if (c.moveToFirst()) {
+				values = new String[TRIP_COLUMNS.length];
+				for (int i = 0; i < values.length; i++) values[i] = c.getString(i);
+			}
 			c.close();
+			if (values != null) return values;
 		}
 		return null;
 	}
