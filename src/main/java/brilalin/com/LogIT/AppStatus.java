@@ -578,6 +578,7 @@ public class AppStatus //singleton
         editor.putLong("Reset34End", this.reset34End);
         editor.putBoolean("weekly70", this.weekly70);
         editor.putBoolean("weekly60", this.weekly60);
+        editor.putString("Remarks", Remarks);
         // Any null String field would be stored as a null preference; the setters never store null
         // because they go through filter.
         editor.commit();
@@ -647,6 +648,7 @@ public class AppStatus //singleton
         // separate flags and nothing here keeps them mutually exclusive.
         this.weekly70 = savedAppStatus.getBoolean("weekly70", true);
         this.weekly60 = savedAppStatus.getBoolean("weekly60", false);
+        Remarks = savedAppStatus.getString("Remarks", "");
     }
 
     public boolean getWeekly70() {

@@ -24,22 +24,22 @@ public class CarrierInfoInput extends Activity {
 	SharedPreferences savedAppStatus;
 
 	/**
-	 * Done saves all three fields, marks the status dirty, then opens driver info. finish() keeps
+	 * Done saves the fields filled in, marks the status dirty, then opens driver info. finish() keeps
 	 * this screen off the back stack.
 	 */
 	public View.OnClickListener btnDoneClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 
-			if (!(carrierName.getText().toString() == null)) {
+			if (carrierName.getText().length() != 0) {
 				TLStatus.setCarrierName(carrierName.getText().toString());
 				TLStatus.setDirty(true);
 			}
-			if (!(carrierAddress.getText().toString() == null)) {
+			if (carrierAddress.getText().length() != 0) {
 				TLStatus.setCarrierAddress(carrierAddress.getText().toString());
 				TLStatus.setDirty(true);
 			}
-			if (!(carrierDOT.getText().toString() == null)) {
+			if (carrierDOT.getText().length() != 0) {
 				TLStatus.setCarrierDOT(carrierDOT.getText().toString());
 				TLStatus.setDirty(true);
 			}
@@ -74,8 +74,7 @@ public class CarrierInfoInput extends Activity {
 		carrierName = (EditText) findViewById(R.id.etCarrierName);
 		carrierAddress = (EditText) findViewById(R.id.etCarrierAddress);
 		carrierDOT = (EditText) findViewById(R.id.etCarrierDOT);
-		// Current values are shown as hints, not text, so a field left empty is passed to its
-		// setter as an empty string.
+		// Current values are shown as hints, not text, so a field left empty keeps its value.
 		carrierName.setHint(TLStatus.getCarrierName());
 		carrierAddress.setHint(TLStatus.getCarrierAddress());
 		carrierDOT.setHint(TLStatus.getCarrierDOT());
@@ -94,15 +93,15 @@ public class CarrierInfoInput extends Activity {
 	public void onBackPressed() {
 		// Back saves exactly as Done does and also moves forward to driver info rather than
 		// returning.
-		if (!(carrierName.getText().toString() == null)) {
+		if (carrierName.getText().length() != 0) {
 			TLStatus.setCarrierName(carrierName.getText().toString());
 			TLStatus.setDirty(true);
 		}
-		if (!(carrierAddress.getText().toString() == null)) {
+		if (carrierAddress.getText().length() != 0) {
 			TLStatus.setCarrierAddress(carrierAddress.getText().toString());
 			TLStatus.setDirty(true);
 		}
-		if (!(carrierDOT.getText().toString() == null)) {
+		if (carrierDOT.getText().length() != 0) {
 			TLStatus.setCarrierDOT(carrierDOT.getText().toString());
 			TLStatus.setDirty(true);
 		}
@@ -125,15 +124,15 @@ public class CarrierInfoInput extends Activity {
 		 * that should be persisted beyond the current session.
 		 */
 
-		if (!(carrierName.getText().toString() == null)) {
+		if (carrierName.getText().length() != 0) {
 			TLStatus.setCarrierName(carrierName.getText().toString());
 			TLStatus.setDirty(true);
 		}
-		if (!(carrierAddress.getText().toString() == null)) {
+		if (carrierAddress.getText().length() != 0) {
 			TLStatus.setCarrierAddress(carrierAddress.getText().toString());
 			TLStatus.setDirty(true);
 		}
-		if (!(carrierDOT.getText().toString() == null)) {
+		if (carrierDOT.getText().length() != 0) {
 			TLStatus.setCarrierDOT(carrierDOT.getText().toString());
 			TLStatus.setDirty(true);
 		}

@@ -390,8 +390,9 @@ public class ClockCalculators
 			   }
 		   }             
 		   // The loop stops on the first working record, so one step forward lands on the oldest
-		   // record of the rest run.
-		   if (driverCursor.isLast() == false)   // if we are not at the last record then move to next to get off duty record we need
+		   // record of the rest run; when every row is a rest row it stops on the first row, which
+		   // is that oldest record.
+		   if (driverCursor.isLast() == false && driverCursor.getInt(STATE) != 1 && driverCursor.getInt(STATE) != 2)   // if we are not at the last record then move to next to get off duty record we need
 		   {
 			   driverCursor.moveToNext();             // we need to use this record so we can get off duty time amount.
 		   }

@@ -200,11 +200,11 @@ public class DriverInfoInput extends Activity {
 
 		Log.v("DriverInfoInput", "onResume -> retDriverName =" + retDriverName);
 
-		// The new name is added after the sentinel, so "Add or Edit Driver" no longer stays last.
+		// The new name is inserted before the sentinel, so "Add or Edit Driver" stays last.
 		if (addNewDriverFlag) {
 			Log.v("DriverInfoInput", "onResume Adding new driver -> " + TLStatus.getDriverName());
-			mAdapter.add(TLStatus.getDriverName());
-			DriverName.setSelection(DriverName.getCount() - 1);
+			mAdapter.insert(TLStatus.getDriverName(), mAdapter.getCount() - 1);
+			DriverName.setSelection(DriverName.getCount() - 2);
 			DriverName.setSelected(false);
 			addNewDriverFlag = false;
 		}
@@ -222,7 +222,8 @@ public class DriverInfoInput extends Activity {
 			Log.v("DriverInfoInput", "onItemSelected Spinner1. Selected Item = " + SelItem);
 
 			// Only raises the flag; the block below still runs for the sentinel and opens
-			// DriverInfoGetName, but does not store it as the driver name.
+			// DriverInfoGetName, but neither stores it as the driver name nor resets the current
+			// driver's ID, CDL and status.
 			if (SelItem.compareTo("Add or Edit Driver") == 0) addNewDriverFlag = true;
 
 			// Selecting the driver already active does nothing except clear firstTime.
@@ -265,7 +266,7 @@ public class DriverInfoInput extends Activity {
 					TLStatus.setDriverCDL(driverCursor.getString(13));
 					TLStatus.setStatus(driverCursor.getInt(8));
 				}
-				else {
+				else if (SelItem.compareTo("Add or Edit Driver") != 0) {
 					TLStatus.setDriverId("");
 					TLStatus.setDriverCDL("");
 					TLStatus.setDriverId("");

@@ -82,7 +82,7 @@ public class RecorderService extends Service {
         // FilenameInUse stays null and initRecording tries again.
         if(  (!mRecordingStatus) && (TLStatus.getVideoLoopDuration() != 0) && (Environment.MEDIA_MOUNTED.equals(exState)) ){
             FilenameInUse = getOutputMediaFileUri(FILE_A);
-            FilenameInUse.getPath();
+            if (FilenameInUse != null) FilenameInUse.getPath();
         }
 	}
 
@@ -147,7 +147,7 @@ public class RecorderService extends Service {
             if ( (FilenameInUse == null) && (Environment.MEDIA_MOUNTED.equals(exState)) && (TLStatus.getVideoLoopDuration() != 0) ) {
                 Log.v("RecorderService", "Line 142 Preparing FileNameInUse");
                 FilenameInUse = getOutputMediaFileUri(FILE_A);
-                FilenameInUse.getPath();
+                if (FilenameInUse != null) FilenameInUse.getPath();
             }
 
             if(FilenameInUse == null ) {
@@ -283,6 +283,7 @@ public class RecorderService extends Service {
 			Log.v("RecorderService", "startRecording: IllegalState e = " + e.getMessage() );
             TruckLogActivity.saveExceptionRecord(e.toString() + " at RecorderService line 285 ");
             e.printStackTrace();
+            unmuteAudio();
 			mMediaRecorder.reset();
 			mMediaRecorder.release();
 			try {
@@ -378,9 +379,10 @@ public class RecorderService extends Service {
 	}
 
 
-	/** Create a file Uri for saving an image or video */
+	/** Create a file Uri for saving an image or video; null when there is no file */
 	private static Uri getOutputMediaFileUri(int fileType){
-		return Uri.fromFile(getOutputMediaFile(fileType));
+		File mediaFile = getOutputMediaFile(fileType);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/*
@@ -398,8 +400,8 @@ public class RecorderService extends Service {
 
         // Create the storage directory if it does not exist
         File mediaFile = null;
-        // If the directory can't be made, null is returned, and getOutputMediaFileUri's
-        // Uri.fromFile will fail on it.
+        // If the directory can't be made, null is returned, and getOutputMediaFileUri returns null
+        // too.
         if ( ! mediaStorageDir.exists() && ! mediaStorageDir.mkdirs()){
 	                Log.v("TruckLog", "failed to create directory");
                     TruckLogActivity.saveExceptionRecord("failed to create directory at RecorderService line 393 ");
@@ -509,10 +511,14 @@ public class RecorderService extends Service {
 		} 
 		try {
 				// A missing input or output file leaves a channel null; the NullPointerException
-				// is caught here and recorded, so no file is copied.
+				// is caught here, recorded and passed on as the copy's failure, so nothing is
+				// scanned.
 				inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch(Exception e) {
             TruckLogActivity.saveExceptionRecord(e.toString() + " at RecorderService line 508 ");
+            if (inChannel != null) inChannel.close();
+            if (outChannel != null) outChannel.close();
+            throw new IOException(e);
         } 
 		try {
 			MediaScannerConnection.scanFile(this, 

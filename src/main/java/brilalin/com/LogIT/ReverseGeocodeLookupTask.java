@@ -31,9 +31,10 @@ public class ReverseGeocodeLookupTask extends AsyncTask<Context, Void, String> {
 						List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
 								location.getLongitude(), 3);  // up to 3 candidates; the first is used
 						if (addresses.size() != 0) {
-							// Takes the second address line of the first candidate, which can be
-							// null when that line is absent.
-							TLStatus.setAddress(addresses.get(0).getAddressLine(1));  
+							// Takes the second address line of the first candidate, or its only
+							// line when it has one.
+							TLStatus.setAddress(addresses.get(0).getAddressLine(
+									addresses.get(0).getMaxAddressLineIndex() > 0 ? 1 : 0));  
 							Log.v("ReverseGeocoder", "GeoCoder success Address = " + addresses.get(0));
 						} else {
 							// With no candidates, the address falls back to "lat,lon" in decimal

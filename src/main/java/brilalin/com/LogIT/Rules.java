@@ -620,7 +620,8 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 
 	/**
 	 * True only if the break is at least 34 hours and covers two full 1am to 5am windows. Example:
-	 * ending Tuesday 6:00, the latest 1am is Tuesday 1:00, so the break must start by Monday 1:00.
+	 * ending Tuesday 6:00, the latest window ends Tuesday 5:00, so the break must start by Monday
+	 * 1:00; ending Tuesday 3:00, the latest window ends Monday 5:00, so it must start by Sunday 1:00.
 	 */
 	public static boolean checkFor2Periods1amTo5am(calculationPoint p) {
 		
@@ -635,11 +636,12 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 		}
 		GregorianCalendar startDay = new GregorianCalendar();
 		startDay.setTimeInMillis(p.endTime);
-		startDay.set(Calendar.HOUR_OF_DAY, 1);
+		startDay.set(Calendar.HOUR_OF_DAY, 5);
 		startDay.set(Calendar.MINUTE, 0);
-		// When the break ends before 1am, the latest 1am is the day before.
+		// When the break ends before 5am, the latest full window ended the day before.
 		if (startDay.getTimeInMillis() > p.endTime) startDay.add(Calendar.DAY_OF_YEAR, -1);
-		startDay.add(Calendar.DAY_OF_YEAR, -1);  // 1am one day before the latest 1am
+		startDay.add(Calendar.DAY_OF_YEAR, -1);  // 1am one day before the latest full window
+		startDay.set(Calendar.HOUR_OF_DAY, 1);
 		if (startDay.getTimeInMillis() >= p.startTime){
 			result = true;
 		}

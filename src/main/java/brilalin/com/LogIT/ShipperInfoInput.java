@@ -44,15 +44,15 @@ public class ShipperInfoInput extends Activity {
     }
     public void onBackPressed() {
 
-        if (shipperName.getText().toString() != null) {
+        if (shipperName.getText().length() != 0) {
             TLStatus.setShipperName(shipperName.getText().toString());
             TLStatus.setDirty(true);
         }
-        if (commodityName.getText().toString() != null) {
+        if (commodityName.getText().length() != 0) {
             TLStatus.setCommodity(commodityName.getText().toString());
             TLStatus.setDirty(true);
         }
-        if (billOfLadingName.getText().toString() != null) {
+        if (billOfLadingName.getText().length() != 0) {
             TLStatus.setBillOfLading(billOfLadingName.getText().toString());
             TLStatus.setDirty(true);
         }
@@ -69,15 +69,15 @@ public class ShipperInfoInput extends Activity {
 
         super.onPause();
 
-        if (shipperName.getText().toString() != null) {
+        if (shipperName.getText().length() != 0) {
             TLStatus.setShipperName(shipperName.getText().toString());
             TLStatus.setDirty(true);
         }
-        if (commodityName.getText().toString() != null) {
+        if (commodityName.getText().length() != 0) {
             TLStatus.setCommodity(commodityName.getText().toString());
             TLStatus.setDirty(true);
         }
-        if (billOfLadingName.getText().toString() != null) {
+        if (billOfLadingName.getText().length() != 0) {
             TLStatus.setBillOfLading(billOfLadingName.getText().toString());
             TLStatus.setDirty(true);
         }
@@ -89,15 +89,15 @@ public class ShipperInfoInput extends Activity {
 
     public View.OnClickListener btnDoneClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (shipperName.getText().toString() != null) {
+            if (shipperName.getText().length() != 0) {
                 TLStatus.setShipperName(shipperName.getText().toString());
                 TLStatus.setDirty(true);
             }
-            if (commodityName.getText().toString() != null) {
+            if (commodityName.getText().length() != 0) {
                 TLStatus.setCommodity(commodityName.getText().toString());
                 TLStatus.setDirty(true);
             }
-            if (billOfLadingName.getText().toString() != null) {
+            if (billOfLadingName.getText().length() != 0) {
                 TLStatus.setBillOfLading(billOfLadingName.getText().toString());
                 TLStatus.setDirty(true);
             }

@@ -67,11 +67,12 @@ public class TruckInfoInput extends Activity {
 	}
 
 	private void saveTruckInfo() {
-		TLStatus.setTruckNumber(truckNumber.getText().toString());
-		TLStatus.setTrailerNumber(trailerNumber.getText().toString());
-		TLStatus.setTruckLicense(truckLicense.getText().toString());
-		TLStatus.setTrailerLicense(trailerLicense.getText().toString());
-		TLStatus.setTractorVIN(truckVIN.getText().toString());
+		// The current values are only hints, so a field left empty keeps its value.
+		if (truckNumber.length() != 0) TLStatus.setTruckNumber(truckNumber.getText().toString());
+		if (trailerNumber.length() != 0) TLStatus.setTrailerNumber(trailerNumber.getText().toString());
+		if (truckLicense.length() != 0) TLStatus.setTruckLicense(truckLicense.getText().toString());
+		if (trailerLicense.length() != 0) TLStatus.setTrailerLicense(trailerLicense.getText().toString());
+		if (truckVIN.length() != 0) TLStatus.setTractorVIN(truckVIN.getText().toString());
 		TLStatus.setDirty(true);
 		savedAppStatus = getSharedPreferences("TruckLogStatus", MODE_PRIVATE);
 		TLStatus.saveTLStatus(savedAppStatus);

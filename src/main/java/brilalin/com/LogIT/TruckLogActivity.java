@@ -688,7 +688,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			 warnOnce=0;
 			if ((TLStatus.getVideoLoopDuration() != 0) && displaySurfaceReady) {
 				resumeDashCam();
-				recording=true;
+				if (mService != null) recording=true;
 			} else btnAlert.setVisibility(View.INVISIBLE);
 			 
 			 
@@ -740,6 +740,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 				stopService(startIntent);
 				saveDriverRecord();
 				 if (updateLocationInstance != null)updateLocationInstance.onDestroy();
+				getApplicationContext().unbindService(recorderServiceConn);
 		    }
 			    
 	    @Override
@@ -779,7 +780,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			VersionTextBox = (TextView)findViewById(R.id.tvVersion);
 			VersionTextBox.setText(Version);
 			tvToday.setText(strToday);
-			if (TLStatus.getDriverName() != strNotLoggedIn && strBlank.compareTo(TLStatus.getDriverName()) != 0) {
+			if (strNotLoggedIn.compareTo(TLStatus.getDriverName()) != 0 && strBlank.compareTo(TLStatus.getDriverName()) != 0) {
 				DriverTextBox.setText(TLStatus.getDriverName());
 				setAppInputState(TLStatus.getLoggedIn());
 			}
@@ -1223,6 +1224,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 								e.printStackTrace();
 								TruckLogActivity.saveExceptionRecord("TruckLogActivity Line 1292 "+ e.getMessage());
 							}
+			    	        player.release();
 		    	        }
 		      }
 		      };

@@ -141,9 +141,9 @@ public class leRemarkFrag  extends Fragment {
 	}
 	
 	/**
-	 * Does nothing until a change is pending. Any failure while writing, such as periodIndex still
-	 * at -1 when nothing was picked, is recorded and reported in a toast. "Changes Saved!" is
-	 * shown even then.
+	 * Does nothing until a change is pending. With no period picked yet (periodIndex -1) only the
+	 * miles are written. Any failure while writing, such as miles that are not a number, is
+	 * recorded and reported in a toast, and the change stays pending.
 	 */
 	public void saveChanges(){
 		Log.v("LogEdit", "SaveClickListener");
@@ -157,18 +157,21 @@ public class leRemarkFrag  extends Fragment {
 				// Position 0 is the "HOS Status" heading, so it leaves the stored state alone;
 				// positions 1 to 4 match the state numbers.
 				state = stateSelect.getSelectedItemPosition();
-				if (state != 0)
+				if (state != 0 && periodIndex >= 0)
 					editToday.processedDay.periods.get(periodIndex).state = state;
-				editToday.processedDay.periods.get(periodIndex).remark = 
+				if (periodIndex >= 0)
+					editToday.processedDay.periods.get(periodIndex).remark = 
 						EditedRemarks.getText().toString();
 				// Miles are written only for past days. Today's miles stay read-only.
 				if (pageToEdit > 0)
 					editToday.processedDay.milesToday = Float.parseFloat(milesTraveled.getText().toString());
 				editToday.saveProcessedDay(editToday.processedDay, dispDate);
+				changesPending = false;
 			} catch (Exception e) {
 				TruckLogActivity.saveExceptionRecord("leRemarkFrag line 236 Period Index exception periodIndex = "  + Integer.toString(periodIndex) + "  "+ 
 						e.toString());
 				Toast.makeText(getActivity(), "!!!!!PeriodIndex Exception!!!!!", Toast.LENGTH_LONG).show();
+				return;
 			}
 			Toast.makeText(getActivity(), "Changes Saved!", Toast.LENGTH_LONG).show();
 		}
@@ -217,7 +220,7 @@ public class leRemarkFrag  extends Fragment {
 							if (pageToEdit == 0)
 								Toast.makeText(getActivity(), "You can't edit today's miles until tomorrow",
 								 	    Toast.LENGTH_LONG).show();
-							else if (periodIndex > 0){
+							else {
 								String strMilesTraveled = v.getText().toString();
 								try {
 									editToday.processedDay.milesToday = Float.parseFloat(strMilesTraveled);
@@ -276,7 +279,7 @@ public class leRemarkFrag  extends Fragment {
 						else
 							hourToEdit = hourOfDay;
 						if (hourToEdit < 0)
-							hourToEdit = 0;	
+							hourToEdit = 23;	
 					}
 					// Crossing from 23 to 0 moves one page lower, which is one day closer to
 					// today; page 0 is never left downward.

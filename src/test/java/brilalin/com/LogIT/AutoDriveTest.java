@@ -123,10 +123,10 @@ public class AutoDriveTest {
 		assertTrue(shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
-	/** The geocoding service: serves one address whose second line is {@link #line}, or none. */
+	/** The geocoding service: serves one address with the given {@link #lines}, or none. */
 	@Implements(Geocoder.class)
 	public static class AddressService {
-		static String line;
+		static String[] lines;
 
 		@Implementation
 		protected static boolean isPresent() {
@@ -135,10 +135,9 @@ public class AutoDriveTest {
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			if (line == null) return Collections.emptyList();
+			if (lines == null) return Collections.emptyList();
 			Address a = new Address(Locale.US);
-			a.setAddressLine(0, "1 Main St");
-			a.setAddressLine(1, line);
+			for (int i = 0; i < lines.length; i++) a.setAddressLine(i, lines[i]);
 			return List.of(a);
 		}
 	}
@@ -146,16 +145,18 @@ public class AutoDriveTest {
 	@Test
 	@Config(shadows = AddressService.class)
 	public void geocodedAddressOrLatLonGoesOnTheNextRow() {
-		for (String served : new String[] { null, "Springfield, IL" }) {
-			AddressService.line = served;
+		for (String[] served : new String[][] { null, { "1 Main St", "Springfield, IL" },
+				{ "2 Oak St, Peoria, IL" } }) {
+			AddressService.lines = served;
 			click(R.id.btnOnDuty);
 			drive(0, Duration.ofSeconds(10));
 			click(R.id.btnOffDuty);
 		}
-		assertEquals("Springfield, IL", AppStatus.getInstance().getAddress());
 		List<String> addresses = rows("Address");
 		assertEquals("39.8,-89.65", addresses.get(2));
 		assertEquals("Springfield, IL", addresses.get(4));
+		// An address of one line is taken whole.
+		assertEquals("2 Oak St, Peoria, IL", addresses.get(6));
 		assertEquals("39.8", rows("Latitude").get(4));
 		assertTrue(shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -150,5 +152,36 @@ public class DashCamTest {
 		assertEquals(0, AppStatus.getInstance().getVideoLoopDuration());
 		assertNull(recorder());
 		assertFalse((Boolean) ReflectionHelpers.getField(host.recorder, "mRecordingStatus"));
+	}
+
+	@Implements(MediaRecorder.class)
+	public static class RecorderThatFailsToStart extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new IllegalStateException("start failed");
+		}
+	}
+
+	/** A recorder that fails to start leaves the device's sound on. */
+	@Test
+	@Config(shadows = RecorderThatFailsToStart.class)
+	public void recorderThatFailsToStartUnmutes() {
+		chooseLoop(R.id.rb30Sec);
+		showHome();
+		assertFalse((Boolean) ReflectionHelpers.getField(host.recorder, "mRecordingStatus"));
+		AudioManager audio = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_RING));
+	}
+
+	/** With no loop folder to be had, the loop stops and the driver is told. */
+	@Test
+	public void loopFolderThatCannotBeMadeStopsTheLoop() throws Exception {
+		// A link to nowhere where the loop folder should be: mkdirs fails on it.
+		Files.createSymbolicLink(new File(pictures, ".LogITloop").toPath(), new File("gone").toPath());
+		chooseLoop(R.id.rb30Sec);
+		showHome();
+		assertEquals(0, AppStatus.getInstance().getVideoLoopDuration());
+		assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("There was a problem with opening a file"));
 	}
 }

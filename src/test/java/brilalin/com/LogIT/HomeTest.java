@@ -184,6 +184,8 @@ public class HomeTest {
 		remark.findViewById(R.id.btnRemarkDone).performClick();
 		assertTrue(remark.isFinishing());
 
+		// The app restarts before the next status: the remark comes back from storage.
+		host = AppHost.start();
 		click(host, R.id.btnOnDuty);
 		Cursor c = rows("Pat Driver");
 		c.moveToLast();

@@ -3,7 +3,11 @@ package brilalin.com.LogIT;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.widget.TimePicker;
+
+import com.google.gson.Gson;
 
 import java.time.Duration;
 
@@ -51,6 +55,26 @@ public class LogEditTest {
 		for (int[] step : steps) {
 			picker.setCurrentMinute(step[0]);
 			assertPicked(step[1], step[2]);
+		}
+	}
+
+	/** Miles for a past day typed before any time is picked, and with midnight picked, are saved. */
+	@Test
+	public void milesOfAPastDayAreSavedWithOrWithoutAPickedTime() {
+		DailyLogTest.click(logEdit, R.id.le_done);
+		DailyLogTest.click(logEdit, R.id.le_Remarks);
+		frag = (leRemarkFrag) logEdit.getSupportFragmentManager().findFragmentByTag("REMARK");
+		for (String miles : new String[] { "321.5", "400.0" }) {
+			if (miles.equals("400.0"))
+				DailyLogTest.pick((TimePicker) frag.getView().findViewById(R.id.timePicker1), 0, 0);
+			TextView box = (TextView) frag.getView().findViewById(R.id.milesTraveled);
+			box.setText(miles);
+			box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			DailyLogTest.click(logEdit, R.id.le_Remark_save);
+			String day = AppStatus.getInstance().getDriverName() + ":"
+					+ frag.editToday.processedDay.dateToProcess;
+			assertEquals(Float.parseFloat(miles), new Gson().fromJson(logEdit.getSharedPreferences(
+					"ProcessedDayStore6", 0).getString(day, null), ProcessedDay.class).milesToday, 0f);
 		}
 	}
 

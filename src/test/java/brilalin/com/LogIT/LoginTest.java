@@ -94,6 +94,9 @@ public class LoginTest {
 
 		spinner.setSelection(2);
 		AppHost.idle(Duration.ZERO);
+		// "Add or Edit Driver" keeps Bob's ID, CDL and status.
+		assertEquals(Arrays.asList("Bob-DriverId", "Bob-DriverCDL", 3),
+				Arrays.asList(s.getDriverId(), s.getDriverCDL(), s.getStatus()));
 		input.pause().stop();
 		DriverInfoGetName name = next(input.get(), DriverInfoGetName.class).get();
 		((EditText) name.findViewById(R.id.etDriverInfoName)).setText("Cy");
@@ -105,10 +108,11 @@ public class LoginTest {
 				Arrays.asList(s.getDriverName(), s.getDriverId(), s.getDriverCDL(), s.getLoggedIn(),
 						s.getStatus()));
 		assertEquals("Cy-id", name.getSharedPreferences("TruckLogStatus", 0).getString("DriverId", ""));
-		// Back on the chooser, the new driver is listed and selected.
+		// Back on the chooser, the new driver is listed before "Add or Edit Driver" and selected.
 		input.restart().resume();
 		AppHost.idle(Duration.ZERO);
 		assertEquals("Cy", spinner.getSelectedItem());
+		assertEquals("Add or Edit Driver", spinner.getItemAtPosition(spinner.getCount() - 1));
 	}
 
 	@Test
@@ -145,6 +149,12 @@ public class LoginTest {
 					editor.getResources().getResourceEntryName(id));
 			editor.findViewById((Integer) e[2]).performClick();
 			assertTrue(editor.isFinishing());
+		}
+		// Opened again and left empty, the editors keep the values they show only as hints.
+		for (Object[] e : editors) {
+			if (e[1] == SecondDriverInfoInput.class) continue;
+			input.findViewById((Integer) e[0]).performClick();
+			next(input, (Class<Activity>) e[1]).get().findViewById((Integer) e[2]).performClick();
 		}
 		AppStatus s = AppStatus.getInstance();
 		assertEquals("et2ndDriverID", s.getSecondDriverId());

@@ -79,10 +79,7 @@ public class RulesTest {
 		// Rules reads the wall clock and the default zone: a zone in which it is now 15:07 keeps
 		// every case clear of midnight and of period edges.
 		zone = TimeZone.getDefault();
-		long now = System.currentTimeMillis();
-		int min = (int) Math.floorMod(15 * 60 + 7 - now / 60000, 1440L);
-		TimeZone.setDefault(
-				TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((min > 720 ? min - 1440 : min) * 60)));
+		long now = clockAt(15 * 60 + 7);
 		T = now - now % 60000 - 7 * 60000;
 		AppStatus.getInstance().setDriverName(DRIVER);
 		TruckLogActivity.rollOffDay = 7;
@@ -90,6 +87,15 @@ public class RulesTest {
 		Clock14hr clk = Clock14hr.getInstance(ctx());
 		clk.setPeriodStart(0);
 		clk.updateClock();
+	}
+
+	/** Sets the default zone to one in which it is now the given minute of the day. */
+	static long clockAt(int minuteOfDay) {
+		long now = System.currentTimeMillis();
+		int min = (int) Math.floorMod(minuteOfDay - now / 60000, 1440L);
+		TimeZone.setDefault(
+				TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((min > 720 ? min - 1440 : min) * 60)));
+		return now;
 	}
 
 	@After
@@ -146,6 +152,11 @@ public class RulesTest {
 			assertEquals(late == 0, clk.getMsg().contains("Restart at"));
 			assertEquals(late == 2, clk.getMsg().contains("failed the two 1am-5am"));
 		}
+		// 34 hours ending at 3:00 today hold yesterday's 1am-5am and only part of today's.
+		calculationPoint p = new calculationPoint();
+		p.endTime = T - 12 * H;
+		p.startTime = p.endTime - 34 * H;
+		assertFalse(Rules.checkFor2Periods1amTo5am(p));
 	}
 
 	private static String states(Process15Mins p) {
@@ -186,6 +197,13 @@ public class RulesTest {
 		assertEquals(day1, states(p));
 		assertEquals(-1, p.fillArray(1, true));
 		assertEquals("0".repeat(96), states(p));
+		// At 00:07 no period of today is finished: none is filled and the day is not complete.
+		clockAt(7);
+		log(T - 41 * H, 1, 0);
+		p = new Process15Mins(ctx());
+		p.fillArray(0, true);
+		assertEquals("0".repeat(96), states(p));
+		assertEquals(0, p.processedDay.lastPeriodProcessed);
 	}
 
 	@Test
