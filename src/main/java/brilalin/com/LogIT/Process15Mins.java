@@ -394,7 +394,7 @@ public class Process15Mins {
 		// The number of the quarter hour that started 15 minutes ago. For example, 10:37 gives
 		// 10:22, so 10*4 + 22/15 = 41. In the first quarter hour of the day that time is
 		// yesterday's, and no period of today is finished yet: -1.
-		if (lastXToSave.get(Calendar.DAY_OF_YEAR) != new GregorianCalendar().get(Calendar.DAY_OF_YEAR))
+		if (DateProcessor.calculateDayFromLong(lastXToSave.getTimeInMillis()) != 0)
 			return -1;
 		return hr * 4 + min / 15;
 	}
