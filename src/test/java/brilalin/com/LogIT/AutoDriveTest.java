@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 17, auto drive: fixes come through Robolectric's shadowed GPS provider into Home's
+ * Auto drive: fixes come through Robolectric's shadowed GPS provider into Home's
  * UpdateLocation; the address lookup runs on the calling thread. The app reads
  * System.currentTimeMillis: instrumenting its package makes that Robolectric's clock, which
  * AppHost.idle advances.

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 15 and 16: the Daily Log tab draws yesterday's page from DriverLog rows, prints it, and
+ * The Daily Log tab draws yesterday's page from DriverLog rows, prints it, and
  * LogEdit changes the stored day (HOS range, one period's remark and miles), undoes it and sends it.
  */
 @RunWith(RobolectricTestRunner.class)

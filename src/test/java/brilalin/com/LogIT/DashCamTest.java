@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 12, dash cam: Robolectric's Camera and MediaRecorder shadows are the device; the test plays
+ * Dash cam: Robolectric's Camera and MediaRecorder shadows are the device; the test plays
  * the platform's part (the Home surface's callbacks, the recorder's max-duration event, the
  * recorder writing its output file).
  */
@@ -64,8 +64,7 @@ public class DashCamTest {
 	}
 
 	/**
-	 * Menu → Dash Cam → one of the loop choices, then Done. The Menu tab's layout is not in this
-	 * branch, so its Dash Cam listener runs on the activity uncreated.
+	 * Menu → Dash Cam → one of the loop choices, then Done.
 	 */
 	private void chooseLoop(int radioButton) {
 		MenuActivity menu = AppHost.tab(host.main, MenuActivity.class).get();

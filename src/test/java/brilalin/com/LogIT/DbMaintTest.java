@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 and 14: DB maintenance and test data from Home's options menu. */
+/** DB maintenance and test data from Home's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DbMaintTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's jobs, run from the start as a driver would. */
+/** The home screen, run from the start as a driver would. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

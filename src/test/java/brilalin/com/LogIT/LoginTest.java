@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6 (login / driver choice) and 7 (trip info), run from the Menu tab. */
+/** Login and driver choice, and the trip info editors, run from the Menu tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

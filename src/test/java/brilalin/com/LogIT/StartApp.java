@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs LogIT under Robolectric as its host, prints what Home shows and writes a
- * screenshot to target/home.png. Run by name (see README); not a test of a job.
+ * screenshot to target/home.png. Run by name (see README); not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

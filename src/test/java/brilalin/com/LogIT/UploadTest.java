@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8-11: Settings, app update, sign and upload, upload settings, against the log server
+ * Settings, app update, sign and upload, upload settings, against the log server
  * stand-in (stubs/server) on 127.0.0.1:8765, the address in the string resource updates.
  */
 @RunWith(RobolectricTestRunner.class)
