@@ -191,8 +191,8 @@ public class ClockCalculators
 		   {
 			   get14HrStart(Driver);					// find out when the on duty / driving started.
 		   }
-		   Long x = Now- (TLStatus.get14HrTime());	//time from the point that means we are working
-		   ret = TICKS14HRS - x;    					// ticks left in the TICKS14HR period.
+		   Long elapsed = Now- (TLStatus.get14HrTime());	//time from the point that means we are working
+		   ret = TICKS14HRS - elapsed;    					// ticks left in the TICKS14HR period.
 	   }
 	   return ret;
    }
@@ -242,13 +242,13 @@ public class ClockCalculators
 				   int state =  driverCursor.getInt(STATE);     // Only driving records should be considered driving time.
 				   if (state == 3)
 				   {
-					   Long xx = driverCursor.getLong(STATEEXIT);
+					   Long exit = driverCursor.getLong(STATEEXIT);
 					   // An exit of zero marks the open current record, which is counted up to
 					   // now.
-					   if (xx == 0) 
-						   xx = currentTimeMillisEx.get();   //In case this is the current record and there is no stopping time.
-					   Long yy = driverCursor.getLong(STATEENTRY);
-					   driveTime += xx - yy;       						
+					   if (exit == 0) 
+						   exit = currentTimeMillisEx.get();   //In case this is the current record and there is no stopping time.
+					   Long entry = driverCursor.getLong(STATEENTRY);
+					   driveTime += exit - entry;       						
 				   }
 				   if (driverCursor.isLast()) break;   //At the end of the array don't try to go beyond. 
 				   driverCursor.moveToNext();

@@ -94,9 +94,9 @@ public class DailyLogPage extends View implements IBlankLogPage {
 		return String.format("%.2f h", minutes / 60f);
 	}
 
-	public void drawCanvas(Canvas canvas, int selactedHOSBox) {
+	public void drawCanvas(Canvas canvas, int hosBox) {
 		canvas.drawColor(Color.WHITE);
-		selectedHOSBox = selactedHOSBox;
+		selectedHOSBox = hosBox;
 		drawLogPageTitle(Color.BLACK, canvas);
 		drawTripFields(Color.BLACK, canvas);
 		drawTimeLineBar(Color.DKGRAY, canvas);
@@ -104,19 +104,19 @@ public class DailyLogPage extends View implements IBlankLogPage {
 		drawRecapSection(Color.BLACK, canvas);
 	}
 
-	public void drawLogPageTitle(int paint, Canvas canvas) {
-		text(canvas, paint, 20, getResources().getString(R.string.strDrDailyLog), 10, 26);
-		text(canvas, paint, 14, label(R.string.strDriver, driver) + "    "
+	public void drawLogPageTitle(int colour, Canvas canvas) {
+		text(canvas, colour, 20, getResources().getString(R.string.strDrDailyLog), 10, 26);
+		text(canvas, colour, 14, label(R.string.strDriver, driver) + "    "
 				+ label(R.string.strDate, processedDay.dateToProcess), 10, 48);
 	}
 
-	public void drawTripFields(int paint, Canvas canvas) {
+	public void drawTripFields(int colour, Canvas canvas) {
 		AppStatus TLStatus = AppStatus.getInstance();
 		String[] values = dayTrip != null ? dayTrip : new String[] { TLStatus.getCarrierName(),
 				TLStatus.getShipperName(), TLStatus.getTruckNumber(), TLStatus.getBillOfLading(),
 				TLStatus.getTrailerNumber(), TLStatus.getCommodity(), TLStatus.getSecondDriverName() };
 		for (int i = 0; i < values.length; i++) {
-			text(canvas, paint, 12, label(TRIP_NAMES[i], values[i]), 10 + (i % 2) * 235,
+			text(canvas, colour, 12, label(TRIP_NAMES[i], values[i]), 10 + (i % 2) * 235,
 					72 + (i / 2) * 17);
 		}
 	}
@@ -144,15 +144,15 @@ public class DailyLogPage extends View implements IBlankLogPage {
 		return null;
 	}
 
-	public void drawTimeLineBar(int paint, Canvas canvas) {
+	public void drawTimeLineBar(int colour, Canvas canvas) {
 		this.paint.setTextAlign(Paint.Align.CENTER);
 		for (int hour = 0; hour <= 24; hour++) {
-			text(canvas, paint, 10, Integer.toString(hour), periodX(hour * 4), GRID_TOP - 6);
+			text(canvas, colour, 10, Integer.toString(hour), periodX(hour * 4), GRID_TOP - 6);
 		}
 		this.paint.setTextAlign(Paint.Align.LEFT);
 	}
 
-	public void drawHoSGraph(int paint, Canvas canvas) {
+	public void drawHoSGraph(int colour, Canvas canvas) {
 		float bottom = GRID_TOP + 4 * ROW_HEIGHT;
 		if (selectedHOSBox >= 1 && selectedHOSBox <= 4) {
 			this.paint.setStyle(Paint.Style.FILL);
@@ -173,7 +173,7 @@ public class DailyLogPage extends View implements IBlankLogPage {
 			canvas.drawLine(periodX(hour * 4), GRID_TOP, periodX(hour * 4), bottom, this.paint);
 		}
 		// The line: across each period in its state's row, and down or up where the state changes.
-		this.paint.setColor(paint);
+		this.paint.setColor(colour);
 		this.paint.setStrokeWidth(3);
 		int prevState = 0;
 		for (int p = 0; p < processedDay.periods.size(); p++) {
@@ -188,9 +188,9 @@ public class DailyLogPage extends View implements IBlankLogPage {
 		this.paint.setStrokeWidth(1);
 	}
 
-	public void drawRecapSection(int paint, Canvas canvas) {
+	public void drawRecapSection(int colour, Canvas canvas) {
 		float y = GRID_TOP + 4 * ROW_HEIGHT + 30;
-		text(canvas, paint, 14, getResources().getString(R.string.strRecap), 10, y);
+		text(canvas, colour, 14, getResources().getString(R.string.strRecap), 10, y);
 		// Counted from the periods, as Process15Mins counts them, so that LogEdit's edits show.
 		float[] minutes = new float[5];
 		float onDutyToday = 0;
@@ -208,7 +208,7 @@ public class DailyLogPage extends View implements IBlankLogPage {
 				label(R.string.strOnDutyToday, hours(onDutyToday)),
 				label(R.string.strOnDutyLast7, hours(processedDay.last7OnDuty)) };
 		for (int i = 0; i < lines.length; i++) {
-			text(canvas, paint, 12, lines[i], 10 + (i / 4) * 235, y + 20 + (i % 4) * 18);
+			text(canvas, colour, 12, lines[i], 10 + (i / 4) * 235, y + 20 + (i % 4) * 18);
 		}
 	}
 }

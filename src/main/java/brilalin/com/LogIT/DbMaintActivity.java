@@ -78,15 +78,15 @@ public class DbMaintActivity extends ListActivity {
 			name= cursor.getString(1);
 			remark = cursor.getString(2);
 			enter = cursor.getLong(3);
-			Date dtrightNow = new Date(enter);
-			String strEnter  = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT).format(dtrightNow);
+			Date dtEnter = new Date(enter);
+			String strEnter  = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT).format(dtEnter);
 			exit = cursor.getLong(4);
 			String strExit;
 			// An exit of zero marks the open record, shown as Pending and timed up to now.
 			if (exit != 0)
 			{
-			Date dtrightNow1 = new Date(exit) ;
-			strExit =  DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT).format(dtrightNow1);
+			Date dtExit = new Date(exit) ;
+			strExit =  DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.SHORT).format(dtExit);
 			} else 
 			{
 				strExit = "Pending";

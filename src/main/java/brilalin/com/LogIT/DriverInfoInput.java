@@ -38,7 +38,7 @@ public class DriverInfoInput extends Activity {
 	private static boolean firstTime = true;		// Skips the spinner's initial selection callback
 
 	Spinner Driver2;
-	Spinner DriverName;
+	Spinner DriverSpinner;
 	
 	private AppStatus TLStatus;
 
@@ -100,8 +100,8 @@ public class DriverInfoInput extends Activity {
 
 		TLStatus = AppStatus.getInstance();
 
-		DriverName = (Spinner) findViewById( R.id.spinner1 );
-		DriverName.setOnItemSelectedListener( spinnerSelect );
+		DriverSpinner = (Spinner) findViewById( R.id.spinner1 );
+		DriverSpinner.setOnItemSelectedListener( spinnerSelect );
 
 		mAdapter = new ArrayAdapter<String>(this, R.layout.spinner_entry);
 		mAdapter.setDropDownViewResource(R.layout.spinner_entry);
@@ -152,7 +152,7 @@ public class DriverInfoInput extends Activity {
 		// stay identical.
 		mAdapter.add("Add or Edit Driver");
 
-		DriverName.setAdapter(mAdapter);
+		DriverSpinner.setAdapter(mAdapter);
 
 		Log.v("DriverInfoInput","Closing Cursor");
 		if (driverCursor != null) driverCursor.close();
@@ -204,8 +204,8 @@ public class DriverInfoInput extends Activity {
 		if (addNewDriverFlag) {
 			Log.v("DriverInfoInput", "onResume Adding new driver -> " + TLStatus.getDriverName());
 			mAdapter.insert(TLStatus.getDriverName(), mAdapter.getCount() - 1);
-			DriverName.setSelection(DriverName.getCount() - 2);
-			DriverName.setSelected(false);
+			DriverSpinner.setSelection(DriverSpinner.getCount() - 2);
+			DriverSpinner.setSelected(false);
 			addNewDriverFlag = false;
 		}
 
@@ -213,11 +213,11 @@ public class DriverInfoInput extends Activity {
 
 	public AdapterView.OnItemSelectedListener spinnerSelect = new AdapterView.OnItemSelectedListener() {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 
-			Log.v("DriverInfoInput", "onItemSelected Spinner1: Position = " + Integer.toString(arg2));
-			String SelItem = (String)arg0.getSelectedItem();
+			Log.v("DriverInfoInput", "onItemSelected Spinner1: Position = " + Integer.toString(position));
+			String SelItem = (String)parent.getSelectedItem();
 
 			Log.v("DriverInfoInput", "onItemSelected Spinner1. Selected Item = " + SelItem);
 
@@ -343,7 +343,7 @@ public class DriverInfoInput extends Activity {
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			Log.v("DriverInfoInput" , "onNothingSelected");
 		}
 	};

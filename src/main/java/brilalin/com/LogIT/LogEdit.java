@@ -112,30 +112,30 @@ public class LogEdit extends FragmentActivity {
 			if (pageToEdit > 0) {
 				pageToEdit--;
 
-				leHOSFrag fragment = (leHOSFrag) getSupportFragmentManager().findFragmentByTag("HOS");
+				leHOSFrag hosFrag = (leHOSFrag) getSupportFragmentManager().findFragmentByTag("HOS");
 				
-				if (fragment != null) {
-					if( fragment.isVisible() ) {
+				if (hosFrag != null) {
+					if( hosFrag.isVisible() ) {
 						// Only the visible fragment saves its edits, and it does so before it
 						// switches to the new page.
-						fragment.saveChanges();
-						fragment.setPageToEdit(pageToEdit);
+						hosFrag.saveChanges();
+						hosFrag.setPageToEdit(pageToEdit);
 					} 
 				}
 				
-				leRemarkFrag fragment1 = (leRemarkFrag) getSupportFragmentManager().findFragmentByTag("REMARK");
+				leRemarkFrag remarkFrag = (leRemarkFrag) getSupportFragmentManager().findFragmentByTag("REMARK");
 				
-				if (fragment1 != null) {
-					if( fragment1.isVisible() ) {
-						fragment1.saveChanges();
-						fragment1.setPageToEdit(pageToEdit);
+				if (remarkFrag != null) {
+					if( remarkFrag.isVisible() ) {
+						remarkFrag.saveChanges();
+						remarkFrag.setPageToEdit(pageToEdit);
 					}
 				}
 				
-				leHomeFrag fragment0 = (leHomeFrag) getSupportFragmentManager().findFragmentByTag("HOME");
-				if (fragment0 != null) {
-					if( fragment0.isVisible() ) {
-						fragment0.setPageToEdit(pageToEdit);
+				leHomeFrag homeFrag = (leHomeFrag) getSupportFragmentManager().findFragmentByTag("HOME");
+				if (homeFrag != null) {
+					if( homeFrag.isVisible() ) {
+						homeFrag.setPageToEdit(pageToEdit);
 					}
 				}
 			}
@@ -154,26 +154,26 @@ public class LogEdit extends FragmentActivity {
 			// "Previous" goes one day further back and has no upper limit here.
 			pageToEdit++;
 
-			leHOSFrag fragment = (leHOSFrag) getSupportFragmentManager().findFragmentByTag("HOS");
-			if (fragment != null) {
-				if( fragment.isVisible() ) {
-						fragment.saveChanges();
-						fragment.setPageToEdit(pageToEdit);
+			leHOSFrag hosFrag = (leHOSFrag) getSupportFragmentManager().findFragmentByTag("HOS");
+			if (hosFrag != null) {
+				if( hosFrag.isVisible() ) {
+						hosFrag.saveChanges();
+						hosFrag.setPageToEdit(pageToEdit);
 					} 
 			}
 			
-			leRemarkFrag fragment1 = (leRemarkFrag) getSupportFragmentManager().findFragmentByTag("REMARK");
-			if (fragment1 != null) {
-				if( fragment1.isVisible() ) {
-					fragment1.saveChanges();
-					fragment1.setPageToEdit(pageToEdit);
+			leRemarkFrag remarkFrag = (leRemarkFrag) getSupportFragmentManager().findFragmentByTag("REMARK");
+			if (remarkFrag != null) {
+				if( remarkFrag.isVisible() ) {
+					remarkFrag.saveChanges();
+					remarkFrag.setPageToEdit(pageToEdit);
 				}
 			}
 			
-			leHomeFrag fragment0 = (leHomeFrag) getSupportFragmentManager().findFragmentByTag("HOME");
-			if (fragment0 != null) {
-				if( fragment0.isVisible() ) {
-					fragment0.setPageToEdit(pageToEdit);
+			leHomeFrag homeFrag = (leHomeFrag) getSupportFragmentManager().findFragmentByTag("HOME");
+			if (homeFrag != null) {
+				if( homeFrag.isVisible() ) {
+					homeFrag.setPageToEdit(pageToEdit);
 				}
 			}
 			editToday.fillArray(pageToEdit, false);

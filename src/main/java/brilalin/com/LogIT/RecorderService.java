@@ -424,10 +424,10 @@ public class RecorderService extends Service {
 	 *  The infile for the copy will be LogITVidA.mp4 or LogITVidB.mp4.
 	 */
 
-	private void SaveFile(int imfileToSave) {
+	private void SaveFile(int whichFile) {
 		// Stored in a field that run() reads; since run() is called directly below, each copy
 		// completes before the next SaveFile call changes it.
-		fileToSave = imfileToSave;
+		fileToSave = whichFile;
 		Thread copyFilesThread = new Thread () {
     		@Override
     		public void run() {

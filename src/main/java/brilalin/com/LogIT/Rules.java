@@ -38,7 +38,7 @@ public class Rules {
 	 * Set by the 14 hour check and read by the 11 hour check as its period adjust, so the 14 hour
 	 * check must run first.
 	 */
-	private static long alignWithPeriodBoundery = 0;
+	private static long alignWithPeriodBoundary = 0;
 	
 	/**
 	 * Shared with findConsecutiveHourSegments; each checkRules that calls it must set this first.
@@ -88,12 +88,12 @@ public class Rules {
 					clk.setPeriodStart(periodStart);
 				}
 				TruckLogActivity.convertTicksToString(clk.getPeriodStart(), false);
-				alignWithPeriodBoundery = clk.getPeriodStart() - TLStatus.get14HrTime();
+				alignWithPeriodBoundary = clk.getPeriodStart() - TLStatus.get14HrTime();
 			}
 			else
 			{
 				clk.setPeriodStart(TLStatus.get14HrTime());
-				alignWithPeriodBoundery = 0;
+				alignWithPeriodBoundary = 0;
 			}
 			// This looks back 32 hours, so resets older than that are not seen.
 			findConsecutiveHourSegments(cp, 32 * 60 * 60 * 1000, retVals);
@@ -107,7 +107,7 @@ public class Rules {
 				//  reset to continue the clock.......
 				if (retVals.driverRecordsStart < clk.getPeriodStart()) {
 					clk.setPeriodStart(retVals.driverRecordsStart);
-					alignWithPeriodBoundery = 0;
+					alignWithPeriodBoundary = 0;
 				}
 			}
 			clk.setPeriodEnd(clk.getPeriodStart() + HOURS14TICKS);
@@ -290,7 +290,7 @@ public class Rules {
 		int period;
 		
 		findConsecutiveHourSegments(cp, HOURS10TICKS, retVals);
-		clk.setPeriodAdjust(alignWithPeriodBoundery);
+		clk.setPeriodAdjust(alignWithPeriodBoundary);
 		if (cp.size() != 0) {
 			// Locate the most recent off duty break of at least 30 minutes
 			// and use it to schedule the next rest period

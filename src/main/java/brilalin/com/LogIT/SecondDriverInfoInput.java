@@ -17,7 +17,7 @@ public class SecondDriverInfoInput extends Activity{
 	
 	Button btnDone;
 	EditText DriverTextBox;
-	EditText DriverId;
+	EditText DriverIdTextBox;
 	AppStatus TLStatus;
 	SharedPreferences savedAppStatus;
 	
@@ -28,7 +28,7 @@ public class SecondDriverInfoInput extends Activity{
 			// Fields are stored as typed, and empty input is saved as is; setDirty marks the
 			// status changed before it is written.
 			TLStatus.setSecondDriverName(DriverTextBox.getText().toString());
-			TLStatus.setSecondDriverId(DriverId.getText().toString());
+			TLStatus.setSecondDriverId(DriverIdTextBox.getText().toString());
 			TLStatus.setDirty(true);
 			savedAppStatus = getSharedPreferences("TruckLogStatus", 0);
 			TLStatus.saveTLStatus(savedAppStatus);
@@ -51,7 +51,7 @@ public class SecondDriverInfoInput extends Activity{
         btnDone.setOnClickListener(SecondDriverNameDone);
         
         DriverTextBox = (EditText) findViewById(R.id.etSecondDriver);
-        DriverId = (EditText) findViewById(R.id.et2ndDriverID);
+        DriverIdTextBox = (EditText) findViewById(R.id.et2ndDriverID);
         
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
@@ -63,7 +63,7 @@ public class SecondDriverInfoInput extends Activity{
 	public void onBackPressed() {
 		Log.v("SecondDriverInfoInput", "onBackPressed");
 		TLStatus.setSecondDriverName(DriverTextBox.getText().toString());
-		TLStatus.setSecondDriverId(DriverId.getText().toString());
+		TLStatus.setSecondDriverId(DriverIdTextBox.getText().toString());
 		TLStatus.setDirty(true);
 		savedAppStatus = getSharedPreferences("TruckLogStatus", 0);
 		TLStatus.saveTLStatus(savedAppStatus);

@@ -108,18 +108,18 @@ public class createTestDb extends Activity {
 
           // Deletes every existing DriverLog row for the test driver before inserting new ones.
           DriverInstance.delete(DRIVER_URI, "Driver=?" , SelArgs);
-          int age1 = 0;
+          int totalPeriods = 0;
           // Adds up every duration, so the whole sequence ends at the start of today. For example,
           // a total of 96 units is 24 hours.
           for(int x=0; x<entryStack.length; x++)
           {
-              age1 = age1 + entryStack[x+1];
+              totalPeriods = totalPeriods + entryStack[x+1];
               x++;
           }
           startTime = getStartingTickCount();
           // The 1000L keeps the multiplication in long arithmetic, so large totals do not overflow
           // int.
-          startTime = startTime - (age1 * 1000L*60L*15L);
+          startTime = startTime - (totalPeriods * 1000L*60L*15L);
           TruckLogActivity.convertTicksToString(startTime , false);
           long curTime = System.currentTimeMillis();
           for(int x=0; x<entryStack.length; x++)

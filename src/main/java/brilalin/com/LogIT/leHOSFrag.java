@@ -49,14 +49,14 @@ public class leHOSFrag extends Fragment {
 	  }
 
 	public AdapterView.OnItemSelectedListener stateSelectonItemChangedlistener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// Position 0 is the "HOS Status" prompt, so picking it never marks changes pending.
-			if (i > 0) {
+			if (position > 0) {
 				changesPending = true;
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			Log.v("DriverInfoInput", "onNothingSelected");
 
 		}

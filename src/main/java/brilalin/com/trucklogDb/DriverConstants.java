@@ -49,5 +49,5 @@ public class DriverConstants
      * Raising this number makes the helper run onUpgrade, which drops and recreates the driver and
      * exception tables, losing their rows.
      */
-    public final static int DATABASE_VERISON = 7;
+    public final static int DATABASE_VERSION = 7;
 }

@@ -23,7 +23,7 @@ public class MyDB
     {
         context = ctx;
         dbhelper = new MyDbHelper(context, DriverConstants.DATABASE_NAME, null,
-                DriverConstants.DATABASE_VERISON);
+                DriverConstants.DATABASE_VERSION);
     }
 
     public void close()
