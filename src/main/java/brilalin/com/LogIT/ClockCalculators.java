@@ -360,7 +360,7 @@ public class ClockCalculators
     */
    public long getLatestCumulativeOffDutyStatus(String Driver)
    {
-	   Long ret=(long) 0;
+	   Long ret=0L;
 	   String[] SelArgs = {Driver};
 	   if (this.driverCursor != null && this.driverCursor.isClosed() == false) 
 	   {
@@ -368,7 +368,7 @@ public class ClockCalculators
 	   }
 	   driverCursor = driverTable.query(driverUri, null, "Driver=?", SelArgs, null);
 	   
-	   ret = (long)0;   // start with a zero value
+	   ret = 0L;   // start with a zero value
 	   driverCursor.moveToLast();
 	   int cnt = driverCursor.getCount();
 	   if (cnt != 0)
@@ -404,7 +404,7 @@ public class ClockCalculators
 				   // Ten hours of rest starts a new 14 hour window at the current time.
 				   TLStatus.set14HrTime(currentTimeMillisEx.get());   // clear last 14 hour time because we are in off duty longer than 10 hours. 
 			   }
-		   } else ret = (long) 0;   // we are not off duty or sleeping.
+		   } else ret = 0L;   // we are not off duty or sleeping.
 	   }
 	   if (this.driverCursor != null && this.driverCursor.isClosed() == false) 
 	   {

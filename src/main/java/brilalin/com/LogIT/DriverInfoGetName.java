@@ -50,7 +50,7 @@ public class DriverInfoGetName extends Activity {
 		TLStatus.setDirty(true);
 		this.savedAppStatus = getSharedPreferences("TruckLogStatus", 0);
 		TLStatus.saveTLStatus(savedAppStatus);
-		Intent intent = new Intent(this, brilalin.com.LogIT.TruckLogMain.class);
+		Intent intent = new Intent(this, TruckLogMain.class);
 		startActivity(intent);
 		this.finish();
 	}
@@ -142,8 +142,8 @@ public class DriverInfoGetName extends Activity {
 			// A new session starts off duty with both clocks cleared so ClockCalculators searches
 			// for a fresh 14 hour start.
 			TLStatus.setStatus(1);       // set to OFF DUTY for new session
-			TLStatus.set10HrTime((long) 0);      //clear residual time
-			TLStatus.set14HrTime((long) 0);      //clear residual time
+			TLStatus.set10HrTime(0L);      //clear residual time
+			TLStatus.set14HrTime(0L);      //clear residual time
 			savedAppStatus = getSharedPreferences("TruckLogStatus", 0);
 			TLStatus.saveTLStatus(savedAppStatus);
 			DriverInfoGetName.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -162,7 +162,7 @@ public class Process15Mins {
 				return 0;
 			}
 		} else if (dayToProcess > 0 && processedDayStore.contains(processedDayDate)) {
-			String processedDayJSON = processedDayStore.getString(processedDayDate, (String) null);
+			String processedDayJSON = processedDayStore.getString(processedDayDate, null);
 			Gson gson = new Gson();
 			processedDay = gson.fromJson(processedDayJSON, ProcessedDay.class);
 			dayMap.put(processedDayDate, processedDay);
@@ -185,7 +185,7 @@ public class Process15Mins {
 				return 0;
 			}
 		} else if (dayToProcess == 0 && processedDayStore.contains(processedDayDate)) {
-			String processedDayJSON = processedDayStore.getString(processedDayDate, (String) null);
+			String processedDayJSON = processedDayStore.getString(processedDayDate, null);
 			Gson gson = new Gson();
 			processedDay = gson.fromJson(processedDayJSON, ProcessedDay.class);
 			dayMap.put(processedDayDate, processedDay);
@@ -231,7 +231,7 @@ public class Process15Mins {
 				// Miles are added once per record. milesf is reset each time the cursor moves to
 				// an earlier row.
 				if (milesf == 0) {
-					milesf = (float) cursor.getFloat(9);
+					milesf = cursor.getFloat(9);
 
 					processedDay.milesToday += milesf;
 				}

@@ -25,7 +25,7 @@ public class ReverseGeocodeLookupTask extends AsyncTask<Context, Void, String> {
 						
 		// Needs SDK above 8, an available Geocoder and a known location; otherwise the previously
 		// stored address is returned unchanged.
-		if (android.os.Build.VERSION.SDK_INT > 8 && Geocoder.isPresent() && location != null) {
+		if (Build.VERSION.SDK_INT > 8 && Geocoder.isPresent() && location != null) {
 				try {
 					if (!isCancelled()) {
 						List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),

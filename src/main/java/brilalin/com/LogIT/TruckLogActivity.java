@@ -1219,7 +1219,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 		    	        	MediaPlayer player = MediaPlayer.create(context, R.raw.tone);
 			    	        player.start();
 			    	        try {
-							    sleep((long) (player.getDuration() + 100));
+							    sleep(player.getDuration() + 100);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 								TruckLogActivity.saveExceptionRecord("TruckLogActivity Line 1292 "+ e.getMessage());

@@ -15,9 +15,9 @@ public class calcAutoDriveTime {
     private static long movementStopTime = 0;//!< Time last movement ended
     private static long lastGPSRead = 0;
     
-    private static float Speed = (float) 0;
-    private static float Miles   = (float) 0;
-    private static float movementStartMiles = (float) 0;
+    private static float Speed = 0;
+    private static float Miles   = 0;
+    private static float movementStartMiles = 0;
     
     /**
      * A GPS sample older than this (60000 ms) makes getMotion report no motion and reset the
@@ -28,7 +28,7 @@ public class calcAutoDriveTime {
     private int status    			= 4;    // state of driving process
     private boolean motion   		= false;  // is there motion on of off
     private final long LIMIT_MINUTES      = 5 * 60 * 1000; // Maximum time needed to move before triggering out of yard rules
-    private final float LIMIT_MILES         = (float) 2;             // Trigger for leaving yard
+    private final float LIMIT_MILES         = 2;             // Trigger for leaving yard
     private final float THRESHOLD_SPEED     = 6; // Speed is considered as movement (in mph)
     AppStatus TLStatus;
 	
@@ -112,7 +112,7 @@ public class calcAutoDriveTime {
 		else
 		{
 			// These checks are  necessary because our speed is limited to 150 miles per hour and our miles to 3045
-			if ((speed >= (float)67)||(miles  >= (float)3045))
+			if ((speed >= 67)||(miles  >= 3045))
 			{
 				// Out-of-range samples are logged and zeroed. Zero speed then fails the speed > 0
 				// test, so they count as bad data. 67 m/s converts to about 150 mph.
@@ -164,7 +164,7 @@ public class calcAutoDriveTime {
     		    	movementStartTime = 0;
 	    			movementStartMiles = 0;
 	    			movementStopTime = 0;
-    				TLStatus.setMiles((float)0); //!< Update saved total miles traveled
+    				TLStatus.setMiles(0f); //!< Update saved total miles traveled
     			    status = 4;
     		    }
 			}
@@ -213,7 +213,7 @@ public class calcAutoDriveTime {
 					movementStartTime = System.currentTimeMillis();
 				}
 				// Time above yard rules limit or miles exceed yard rules limit
-				if(System.currentTimeMillis()>= movementStartTime + LIMIT_MINUTES || movementStartMiles >= (float)  (LIMIT_MILES))
+				if(System.currentTimeMillis()>= movementStartTime + LIMIT_MINUTES || movementStartMiles >= LIMIT_MILES)
 				{
 					status = 3;
 					if(movementStartTime != 0)
@@ -289,13 +289,13 @@ public class calcAutoDriveTime {
 		        }
 			}
 			// Keep adding miles while driving
-			if((tlsSpeed > (float)THRESHOLD_SPEED) && (Speed > (float)THRESHOLD_SPEED))
+			if((tlsSpeed > THRESHOLD_SPEED) && (Speed > THRESHOLD_SPEED))
 			{
 				Log.v("UpdateLocation", "processGPSData Truck moving to moving while on driving ");
 				TLStatus.setMiles(TLStatus.getMiles() + Miles);
 			}
 			
-			if(tlsSpeed > (float)THRESHOLD_SPEED && Speed <= (float)THRESHOLD_SPEED)
+			if(tlsSpeed > THRESHOLD_SPEED && Speed <= THRESHOLD_SPEED)
 			{
 				 // Truck is moving to stopped
 				Log.v("UpdateLocation", "processGPSData Driving - Truck Moving to stopped");
