@@ -41,36 +41,29 @@ public class Clock11hr {
 
 
 		AppStatus TLStatus = AppStatus.getInstance();
-		Long temp = 0L;
-		Long FromLastMidnight = 0L;
-		Long ElapsedEventTime = 0L;
-		String FormattedTime = "";
-
-		FromLastMidnight = last30MinRestBreak;
-		FormattedTime = TruckLogActivity.convertTicksToString(FromLastMidnight, false);
+		Long sinceBreak;
 		// Since instantiation of the 14 hr clock
-		ElapsedEventTime = TLStatus.get14HrTime();
-		FormattedTime = TruckLogActivity.convertTicksToString(ElapsedEventTime, false);
+		Long clock14Start = TLStatus.get14HrTime();
 		// With no break recorded, elapsed time runs from the 14 hr clock start plus 30 seconds.
-		if (FromLastMidnight == 0) {
+		if (last30MinRestBreak == 0) {
 			// No rest break recorded yet - count from the start of the 14 hr clock.
-			temp = (System.currentTimeMillis() - ElapsedEventTime);
-			temp += 30L * 1000L;
+			sinceBreak = (System.currentTimeMillis() - clock14Start);
+			sinceBreak += 30L * 1000L;
 		} else
 			// check if last driving break is more than 30 minutes ago
-			temp = (System.currentTimeMillis() - last30MinRestBreak);
+			sinceBreak = (System.currentTimeMillis() - last30MinRestBreak);
 		// 8 hours or more since the last break, or since the clock start, leaves no drive time
 		// until a 30 minute break.
-		if (temp >= TICKS8HRS){
+		if (sinceBreak >= TICKS8HRS){
 			Msg =  "DriveTimeStatus:" + "\n" + "30 minute break required before driving";
 			remainingDriveTimeSeconds = 0;
 		}
 
 		// Adjust remaining drive time if it is interrupted by the 30 minute rest 
 		// requirement.
-		if (((TICKS8HRS - temp)/1000) < (remainingDriveTimeSeconds + periodAdjust / 1000)){
+		if (((TICKS8HRS - sinceBreak)/1000) < (remainingDriveTimeSeconds + periodAdjust / 1000)){
 			Msg = "Drive Time Status:" + "\n" + "Drive Time limited by 30min rest break requirement.";
-			remainingDriveTimeSeconds = (TICKS8HRS - temp) /1000;
+			remainingDriveTimeSeconds = (TICKS8HRS - sinceBreak) /1000;
 			remainingDriveTimeSeconds += periodAdjust / 1000;
 			if (remainingDriveTimeSeconds > 8 * 3600) {
 				remainingDriveTimeSeconds = 8 * 3600;

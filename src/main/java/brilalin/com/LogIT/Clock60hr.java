@@ -27,9 +27,6 @@ public class Clock60hr {
 	}
 
 	public void updateClock() {
-		String FormattedTime = "";
-		FormattedTime = TruckLogActivity.convertTicksToString(periodEnd, false);
-
 		// accumulatedHours is held in milliseconds and truncated to whole hours here. Example:
 		// 36,000,000 shows "10".
 		Msg = "\n60 hr Clock = " + Long.toString(accumulatedHours / (60*60*1000));

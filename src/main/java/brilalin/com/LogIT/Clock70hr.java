@@ -38,14 +38,10 @@ public class Clock70hr {
 		// Needs _context to be set first, which getInstance does before construction.
 		accumulatedHours = Rules.checkRules(_context, this);
 
-		String FormattedTime = "";
-
-		FormattedTime = TruckLogActivity.convertTicksToString(periodEnd, false);
 		// End and Start hold formatted period bounds. They change only here or through their
 		// setters.
 		End = TruckLogActivity.convertTicksToString(periodEnd, false);
-		FormattedTime = TruckLogActivity.convertTicksToString(periodStart, false);
-		Start = FormattedTime;
+		Start = TruckLogActivity.convertTicksToString(periodStart, false);
 	}
 
 	public long getaccumulatedHours() {

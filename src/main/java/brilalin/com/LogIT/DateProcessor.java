@@ -61,7 +61,6 @@ public class DateProcessor {
          cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);  //set date to midnight
          cal.set(Calendar.MILLISECOND, 0);
           long millies = cal.getTimeInMillis();
-          TruckLogActivity.convertTicksToString(millies, false);
          // Fits in int for periods up to 95 (at most 85500000 ms) before widening to long.
          millies+=period*15*60*1000;  // set to correct period.
          return millies;

@@ -134,7 +134,6 @@ public class DriverInfoInput extends Activity {
 		mAdapter.add(TLStatus.getDriverName());
 
 		while (driverCursor.isAfterLast() == false) {
-			driverCursor.getString(0);
 			if (lastRecord.compareTo( driverCursor.getString( 0 ) ) != 0){
 				lastRecord = driverCursor.getString( 0 );
 
@@ -297,15 +296,12 @@ public class DriverInfoInput extends Activity {
 				// explicitly below.
 				startManagingCursor( tripCursor );
 
-				tripCursor.getCount();
-
 				// Trip fields come from the driver's last TripLog row by column index; if there is
 				// no row, the previous driver's trip values stay in AppStatus.
 				if (tripCursor.getCount() != 0){
 					Log.v("DriverInfoInput","Tripcursor count = " + Integer.toString(tripCursor.getCount()));
 					tripCursor.moveToLast();
 
-					tripCursor.getPosition();
 					TLStatus.setSecondDriverName(tripCursor.getString(2));
 					TLStatus.setTruckNumber(tripCursor.getString(3));
 					TLStatus.setTrailerNumber(tripCursor.getString(4));

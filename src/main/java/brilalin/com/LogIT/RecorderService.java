@@ -82,7 +82,6 @@ public class RecorderService extends Service {
         // FilenameInUse stays null and initRecording tries again.
         if(  (!mRecordingStatus) && (TLStatus.getVideoLoopDuration() != 0) && (Environment.MEDIA_MOUNTED.equals(exState)) ){
             FilenameInUse = getOutputMediaFileUri(FILE_A);
-            if (FilenameInUse != null) FilenameInUse.getPath();
         }
 	}
 
@@ -147,7 +146,6 @@ public class RecorderService extends Service {
             if ( (FilenameInUse == null) && (Environment.MEDIA_MOUNTED.equals(exState)) && (TLStatus.getVideoLoopDuration() != 0) ) {
                 Log.v("RecorderService", "Line 142 Preparing FileNameInUse");
                 FilenameInUse = getOutputMediaFileUri(FILE_A);
-                if (FilenameInUse != null) FilenameInUse.getPath();
             }
 
             if(FilenameInUse == null ) {

@@ -56,7 +56,6 @@ public class Rules {
 		List<calculationPoint> cp = new ArrayList<calculationPoint>();
 		retStruct retVals = new retStruct();
 		long val[] = new long[3];	
-		long retVal = 0l;
 		AppStatus TLStatus = AppStatus.getInstance();
 		
 		//  No period start yet: the clock runs a full 14 hours from now
@@ -72,8 +71,6 @@ public class Rules {
 
 			long now = System.currentTimeMillis();
 			Long periodStart = DateProcessor.calculateLongFromPeriod(DateProcessor.calculateDayFromLong(now), DateProcessor.calculatePeriodFromLong(now));
-			TruckLogActivity.convertTicksToString(periodStart, false);
-			TruckLogActivity.convertTicksToString(TLStatus.get14HrTime(), false);
 			// Example: the current boundary is 10:00 and the 14 hour time is 9:50. The gap is 10
 			// minutes, more than 7.5, so the start moves back to 9:45. With a 9:55 time it stays
 			// at 10:00. Gaps of 15 minutes or more keep the raw time.
@@ -87,7 +84,6 @@ public class Rules {
 				{
 					clk.setPeriodStart(periodStart);
 				}
-				TruckLogActivity.convertTicksToString(clk.getPeriodStart(), false);
 				alignWithPeriodBoundary = clk.getPeriodStart() - TLStatus.get14HrTime();
 			}
 			else
@@ -98,8 +94,6 @@ public class Rules {
 			// This looks back 32 hours, so resets older than that are not seen.
 			findConsecutiveHourSegments(cp, 32 * 60 * 60 * 1000, retVals);
 			
-			TruckLogActivity.convertTicksToString(retVals.driverRecordsStart, false);
-			TruckLogActivity.convertTicksToString(retVals.firstOnDutyRecordStart, false);
 
 			if (retVals.driverRecordsStart > 0)
 			{				
@@ -124,7 +118,6 @@ public class Rules {
 				clk.setPeriodStart(val[0]);  //  reset the clock
 				clk.setPeriodEnd(clk.getPeriodStart() + HOURS14TICKS);
 			}
-			TruckLogActivity.convertTicksToString(val[0], false);
 			val[1] = rule8Plus2SBReset(cp, clk.getPeriodStart());
 			if (val[1] > clk.getPeriodStart())  //  Is the reset later than the current start??
 			{
@@ -137,7 +130,6 @@ public class Rules {
 			{
 				clk.setMsg(clk.getMsg() + "\nNo Sleeper Reset"); 
 			}
-			TruckLogActivity.convertTicksToString(val[1], false);
 			// Sleeper time of 8 to 10 hours after the start extends the end rather than the start.
 			// The message shows whole hours, e.g. 540 minutes gives "9".
 			val[2] = rule8hrSBAdjust(cp, clk.getPeriodStart());
@@ -149,7 +141,6 @@ public class Rules {
 				clk.setMsg(clk.getMsg() + "\nNo 8 Hr Sleeper Adjust"); 
 			}
 
-			TruckLogActivity.convertTicksToString(retVal, false);				
 			profileTime = System.currentTimeMillis() - profileTime;
 			Log.v("Rules", "checkRules 14HrClk: End Time = "+profileTime.toString());
 			return clk.getPeriodEnd();
@@ -176,7 +167,6 @@ public class Rules {
 					if (startingWindow.processedDay.periods.get(startingWindow.processedDay.lastPeriodProcessed).state == 1 
 							|| startingWindow.processedDay.periods.get(startingWindow.processedDay.lastPeriodProcessed).state == 2) {
 						timeAdjust = DateProcessor.calculateLongFromPeriod(0, startingWindow.processedDay.lastPeriodProcessed);
-						TruckLogActivity.convertTicksToString(timeAdjust, false);
 						// Adds the time from the end of the last processed period to now, so a
 						// rest still running counts up to the minute.
 						timeAdjust = System.currentTimeMillis() - timeAdjust - MINS15TICKS;
@@ -217,16 +207,13 @@ public class Rules {
 	public static long checkRules(Context context, Clock70hr clk) {
 		Log.v("Rules", "checkRules 70HrClk: Start");
 		Long profileTime = System.currentTimeMillis();
-		Context _context = context;
-		
 		clk.setMsg("");
 		getLast34hrReset(clk);
 
-		Process15Mins startingWindow = new Process15Mins(_context);
+		Process15Mins startingWindow = new Process15Mins(context);
 		long accumulator8 = 0;
 		long rollOff = 0;
 
-		TruckLogActivity.convertTicksToString(clk.getPeriodEnd(), false);
 		long dayTicks = TruckLogActivity.rollOffDay * TICKS_IN_A_DAY;
 		// The count never starts earlier than rollOffDay days ago, even when no restart is found.
 		if (clk.getPeriodEnd() < System.currentTimeMillis() - dayTicks) {
@@ -281,7 +268,6 @@ public class Rules {
 		Log.v("Rules", "checkRules 11HrClk: Start");
 		Long profileTime = System.currentTimeMillis();
 		_context = context;
-		TruckLogActivity.convertTicksToString(startTime, false);
 		long end = startTime;
 		List<calculationPoint> cp = new ArrayList<calculationPoint>();
 		retStruct retVals = new retStruct();
@@ -295,12 +281,10 @@ public class Rules {
 			// Locate the most recent off duty break of at least 30 minutes
 			// and use it to schedule the next rest period
 			for ( int xx = cp.size() - 1; xx >= 0; xx--) {
-				calculationPoint p = new calculationPoint();
-				p = cp.get(xx);
+				calculationPoint p = cp.get(xx);
 				// length is in minutes.
 				if (p.state == 1 && p.length >= 30) {
 					clk.setLast30MinRestBreak(p.getEndTime());
-					TruckLogActivity.convertTicksToString(p.getEndTime(), false);
 					clk.setMsg("\nNext rest period: " + TruckLogActivity.convertTicksToString(p.getEndTime() + HOURS8TICKS, true));
 					break;
 				}
@@ -346,12 +330,10 @@ private static long rule10hrOffDuty(List<calculationPoint> cp, long startPoint) 
 		Log.v("Rules", "rule10HrOffDuty: Start");
 		Long profileTime = System.currentTimeMillis();
 		long retVal = 0;
-		TruckLogActivity.convertTicksToString(startPoint, false);
 		calculationPoint p;
 		// The list is in time order, so walking back finds the latest break first and stops at
 		// startPoint.
 		for (int indx = cp.size() - 1; indx >= 0; indx--) {
-			p = new calculationPoint();
 			p = cp.get(indx);
 			if (p.startTime <= startPoint) {
 				Log.v("Rules", "rule10HrOffDuty: End1");
@@ -361,7 +343,6 @@ private static long rule10hrOffDuty(List<calculationPoint> cp, long startPoint) 
 				if (p.length >= HOURS10Minutes) {
 					profileTime = System.currentTimeMillis() - profileTime;
 					Log.v("Rules", "rule10HrOffDuty: End2 Time = "+profileTime.toString());
-					TruckLogActivity.convertTicksToString(p.endTime, false);
 					retVal = p.endTime;
 					return retVal;
 				}
@@ -385,7 +366,6 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 		//  Otherwise return zero.
 
 		Log.v("Rules", "rule8+2SBReset: Start");
-		TruckLogActivity.convertTicksToString(startPoint, false);
 		Long profileTime = System.currentTimeMillis();
 		long retVal = 0;
 		int hour2Break = -1;
@@ -393,7 +373,6 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 		calculationPoint p;
 
 		for (int indx = cp.size() - 1; indx >= 0; indx--) {
-			p = new calculationPoint();
 			p = cp.get(indx);
 			// Breaks are searched only after startPoint; the first hit from the end is the latest
 			// break of each kind.
@@ -448,7 +427,7 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 
 		findConsecutiveHourSegments(cp, 9 * TICKS_IN_A_DAY, new retStruct());
 		
-		calculationPoint p = new calculationPoint();
+		calculationPoint p;
 		calculationPoint pOld = new calculationPoint();
 		calculationPoint pNew = new calculationPoint();
 		for (int indx = 0; indx < cp.size(); indx++) {
@@ -519,7 +498,6 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 		long exclude8hr = 0;
 		
 		for (int indx = cp.size() - 1; indx >= 0; indx--) {
-			p = new calculationPoint();
 			p = cp.get(indx);
 			
 			// Exit the loop when we reach before the start point
@@ -557,11 +535,9 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 		Log.v("Rules", "findConsecutiveHourSegments: Start");
 		Long profileTime = System.currentTimeMillis();
  
-		TruckLogActivity.convertTicksToString(startPoint, false);
 		
 		long now = System.currentTimeMillis();
 		long beginning = now - startPoint;
-		TruckLogActivity.convertTicksToString(beginning, false);
 		int day =  DateProcessor.calculateDayFromLong(beginning);
 		int period = 0;
 		
@@ -591,7 +567,6 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 						p.state = prevState;
 						// The run ends where the new state starts, at this day and period.
 						p.endTime = DateProcessor.calculateLongFromPeriod(dayIndx, indx);
-						TruckLogActivity.convertTicksToString(p.endTime, false);
 						p.startTime = p.endTime - accumulators[prevState];
 						p.length = (p.endTime - p.startTime) / 60000;
 						p.start = TruckLogActivity.convertTicksToString(p.startTime, true);

@@ -32,7 +32,6 @@ public class SecondDriverInfoInput extends Activity{
 			TLStatus.setDirty(true);
 			savedAppStatus = getSharedPreferences("TruckLogStatus", 0);
 			TLStatus.saveTLStatus(savedAppStatus);
-			String driverName = DriverTextBox.getText().toString();
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
 			finish();
 		}

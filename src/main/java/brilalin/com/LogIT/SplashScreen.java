@@ -160,8 +160,6 @@ public class SplashScreen extends Activity {
                 TLStatus.setreset34Start(clkWeekly.getPeriodStart());
                 TLStatus.setreset34End(clkWeekly.getPeriodEnd());
 
-                clkWeekly.getaccumulatedHours();
-
                 Log.v("TruckLog1", "SplashScreen Creating mSplashThread 6");
 
                 Log.v("TruckLog1", "SplashScreen Creating Process15Mins instance");

@@ -1029,9 +1029,6 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			int cnt = driverCursor.getCount();
 			if (cnt != 0) {
 				driverCursor.moveToLast();
-				Long ent = 0L;		//StateEntryDate		
-				ent =  driverCursor.getLong(4);
-				
 				if (!(driverCursor.isFirst()==true) && driverCursor.getLong(4)!=0L) {
 						entryDate = driverCursor.getLong(4);
 				} else {

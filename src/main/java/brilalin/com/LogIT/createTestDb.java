@@ -120,7 +120,6 @@ public class createTestDb extends Activity {
           // The 1000L keeps the multiplication in long arithmetic, so large totals do not overflow
           // int.
           startTime = startTime - (totalPeriods * 1000L*60L*15L);
-          TruckLogActivity.convertTicksToString(startTime , false);
           long curTime = System.currentTimeMillis();
           for(int x=0; x<entryStack.length; x++)
           {
@@ -146,15 +145,12 @@ public class createTestDb extends Activity {
   private long getStartingTickCount() {
       // Midnight of the current day in the device's default time zone. Milliseconds are not
       // cleared, so the sub-second part of the current time is kept.
-      Long startTime = 0L;
-
      GregorianCalendar dtStart = new GregorianCalendar();
      dtStart.setTimeInMillis(System.currentTimeMillis());
      dtStart.set(GregorianCalendar.HOUR_OF_DAY,0);
      dtStart.set(GregorianCalendar.MINUTE,0);
      dtStart.set(GregorianCalendar.SECOND,0);
-     startTime = dtStart.getTimeInMillis();
-     return startTime;
+     return dtStart.getTimeInMillis();
   }
   
     @Override
