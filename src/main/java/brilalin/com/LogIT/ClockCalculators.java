@@ -96,7 +96,7 @@ public class ClockCalculators
        {
 		   driverCursor.close();          // close now as we are exiting.
 		   this.TLStatus.set14HrTime(currentTimeMillisEx.get());    //Default start is now.
-       } else if ( cnt ==1  && (TLStatus.getStatus() == 1 || TLStatus.getStatus() == 2))  //Only one record and currently off duty or sleeping.
+       } else if ( cnt ==1  && (TLStatus.getStatus() == TruckLogActivity.OFFDUTY || TLStatus.getStatus() == TruckLogActivity.SLEEPER))  //Only one record and currently off duty or sleeping.
        {
 		   if (driverCursor != null && driverCursor.isClosed() == false)
 		   {
@@ -122,17 +122,17 @@ public class ClockCalculators
 	    		   {
 		    		   switch (state)
 		    		   {
-		    		   case 1:
+		    		   case TruckLogActivity.OFFDUTY:
 		    			   Start14hrs = driverCursor.getLong(STATEENTRY);
 		    			   break;
-		    		   case 2:
+		    		   case TruckLogActivity.SLEEPER:
 		    			   Start14hrs = driverCursor.getLong(STATEENTRY);
 		    			   break;
 		    		   // Each on-duty or driving row moves the candidate window start back to its
 		    		   // own entry, so walking backwards ends at the earliest one after the rest
 		    		   // break.
-		    		   case 3:
-		    		   case 4:
+		    		   case TruckLogActivity.DRIVING:
+		    		   case TruckLogActivity.ONDUTY:
 		    			   Start14hrs = 0;  // reset Start of 14 hours to zero.
 		    			   End14HrPeriod = driverCursor.getLong(STATEENTRY); // Set the end to the beginning of this record.
 		    			   noOnDutyRecords = false;  // a driving or on duty record was found.
@@ -180,7 +180,7 @@ public class ClockCalculators
    public long getCurrent14HrStatus(String Driver)  //return remaining ticks of 14 hr Time.
    {
 	   long ret = TICKS14HRS;
-	   if ((Driver.compareTo("NotLoggedIn")==0) || (TLStatus.getStatus() == 0))
+	   if ((Driver.compareTo("NotLoggedIn")==0) || (TLStatus.getStatus() == TruckLogActivity.NOSTATUS))
 	   {
 		   Log.v("ClockCalculators", "getCurrent14hrStatus:Not logged in. Driver =" + Driver);
 	   } else
@@ -205,7 +205,7 @@ public class ClockCalculators
    {
 	   long ret, driveTime = 0;
 	   
-	   if ((Driver.compareTo("NotLoggedIn")==0) || (TLStatus.getStatus() == 0))
+	   if ((Driver.compareTo("NotLoggedIn")==0) || (TLStatus.getStatus() == TruckLogActivity.NOSTATUS))
 	   {
 		   Log.v("ClockCalculators", "getRemainingDriveTime:Not logged in. Driver =" + Driver);
 		   ret = ELEVENHRS;
@@ -240,7 +240,7 @@ public class ClockCalculators
 			   do
 			   {
 				   int state =  driverCursor.getInt(STATE);     // Only driving records should be considered driving time.
-				   if (state == 3)
+				   if (state == TruckLogActivity.DRIVING)
 				   {
 					   Long exit = driverCursor.getLong(STATEEXIT);
 					   // An exit of zero marks the open current record, which is counted up to
@@ -305,22 +305,22 @@ public class ClockCalculators
     		   switch (state)
     		   {
     		   // Any on-duty, sleeper or driving record breaks the stretch, so the sum restarts.
-    		   case 4:
+    		   case TruckLogActivity.ONDUTY:
     				offDutyAccumulated = 0;
     				id = 0;
     				break;
-    		   case 1: 
+    		   case TruckLogActivity.OFFDUTY: 
     				offDutyAccumulated += exitTimeStamp - cursor.getLong(STATEENTRY);
     				// Keeps the position of the newest record in the stretch; position 0 cannot be
     				// stored, so a stretch that starts at the first row reads the current row
     				// instead.
     				if (id == 0) id = cursor.getPosition();
     				break;
-    		   case 2:
+    		   case TruckLogActivity.SLEEPER:
    				offDutyAccumulated = 0;
    				id = 0;
    				break;
-    		   case 3: 
+    		   case TruckLogActivity.DRIVING: 
 			   		offDutyAccumulated = 0;
 			   		id = 0;
 			   		break;
@@ -373,14 +373,14 @@ public class ClockCalculators
 	   int cnt = driverCursor.getCount();
 	   if (cnt != 0)
 	   {
-		   if ((cnt == 1) && (TLStatus.getStatus() == 1 || TLStatus.getStatus() == 2))
+		   if ((cnt == 1) && (TLStatus.getStatus() == TruckLogActivity.OFFDUTY || TLStatus.getStatus() == TruckLogActivity.SLEEPER))
 		   {
 			   ret = currentTimeMillisEx.get() - driverCursor.getLong(STATEENTRY);
 		   }
 		   while (driverCursor.isFirst() == false)        // back up over the latest off duty and sleeper records, stopping at the first record.
 		   {
 			   int state = driverCursor.getInt(STATE);
-			   if (state == 1 || state == 2)
+			   if (state == TruckLogActivity.OFFDUTY || state == TruckLogActivity.SLEEPER)
 			   {
 			   	if (driverCursor.isFirst() == false)
 					   driverCursor.moveToPrevious();
@@ -392,11 +392,11 @@ public class ClockCalculators
 		   // The loop stops on the first working record, so one step forward lands on the oldest
 		   // record of the rest run; when every row is a rest row it stops on the first row, which
 		   // is that oldest record.
-		   if (driverCursor.isLast() == false && driverCursor.getInt(STATE) != 1 && driverCursor.getInt(STATE) != 2)   // if we are not at the last record then move to next to get off duty record we need
+		   if (driverCursor.isLast() == false && driverCursor.getInt(STATE) != TruckLogActivity.OFFDUTY && driverCursor.getInt(STATE) != TruckLogActivity.SLEEPER)   // if we are not at the last record then move to next to get off duty record we need
 		   {
 			   driverCursor.moveToNext();             // we need to use this record so we can get off duty time amount.
 		   }
-		   if (driverCursor.getInt(STATE) == 1 || driverCursor.getInt(STATE) == 2) // are we off duty or sleeping
+		   if (driverCursor.getInt(STATE) == TruckLogActivity.OFFDUTY || driverCursor.getInt(STATE) == TruckLogActivity.SLEEPER) // are we off duty or sleeping
 		   {
 			   ret = currentTimeMillisEx.get() - driverCursor.getLong(STATEENTRY);   // time spent off duty or sleeping since this record started.
 			   if (ret >= TENHRS)            // long enough off duty to reset the 14 hour start time.

@@ -104,16 +104,16 @@ public class DbMaintActivity extends ListActivity {
 			state = cursor.getInt(8);
 			switch(state)
 			{
-				case 3:
+				case TruckLogActivity.DRIVING:
 					strState = "Driving";
 					break;
-				case 1:
+				case TruckLogActivity.OFFDUTY:
 					strState = "Off Duty";
 					break;
-				case 4:
+				case TruckLogActivity.ONDUTY:
 					strState = "On Duty";
 					break;
-				case 2:
+				case TruckLogActivity.SLEEPER:
 					strState = "Sleeper";
 					break;
 				default:

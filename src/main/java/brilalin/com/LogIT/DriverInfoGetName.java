@@ -141,7 +141,7 @@ public class DriverInfoGetName extends Activity {
 			TLStatus.setDirty( true);
 			// A new session starts off duty with both clocks cleared so ClockCalculators searches
 			// for a fresh 14 hour start.
-			TLStatus.setStatus(1);       // set to OFF DUTY for new session
+			TLStatus.setStatus(TruckLogActivity.OFFDUTY);       // set to OFF DUTY for new session
 			TLStatus.set10HrTime(0L);      //clear residual time
 			TLStatus.set14HrTime(0L);      //clear residual time
 			savedAppStatus = getSharedPreferences("TruckLogStatus", 0);

@@ -255,22 +255,22 @@ public class DriverInfoInput extends Activity {
 						SelArgs, 
 						null);
 
-				// The last matching row is taken as the newest record for this driver; columns 11,
-				// 13 and 8 depend on the DriverLog column order.
+				// The last matching row is taken as the newest record for this driver; the
+				// DRIVER_ID, DRIVER_CDL and STATE columns depend on the DriverLog column order.
 				if (driverCursor.getCount() != 0){
 					Log.v("DriverInfoInput", "DriverQuery count = " + Integer.toString(driverCursor.getCount()));
 					driverCursor.moveToLast();
 
-					TLStatus.setDriverId(driverCursor.getString(11));
-					TLStatus.setDriverCDL(driverCursor.getString(13));
-					TLStatus.setStatus(driverCursor.getInt(8));
+					TLStatus.setDriverId(driverCursor.getString(TruckLogActivity.DRIVER_ID));
+					TLStatus.setDriverCDL(driverCursor.getString(TruckLogActivity.DRIVER_CDL));
+					TLStatus.setStatus(driverCursor.getInt(TruckLogActivity.STATE));
 				}
 				else if (SelItem.compareTo("Add or Edit Driver") != 0) {
 					TLStatus.setDriverId("");
 					TLStatus.setDriverCDL("");
 					TLStatus.setDriverId("");
 					// A driver with no rows starts with status 1 and empty ID and CDL.
-					TLStatus.setStatus(1);
+					TLStatus.setStatus(TruckLogActivity.OFFDUTY);
 				}
 
 				Log.v("DriverInfoInput","Closing DriverCursor");

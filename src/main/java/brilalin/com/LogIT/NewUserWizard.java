@@ -43,7 +43,7 @@ public class NewUserWizard {
 							TLStatus.setDriverName(drName.getText().toString());
 							TLStatus.setLoggedIn(true);
 							TLStatus.setDirty(true);
-							TLStatus.setStatus(1);
+							TLStatus.setStatus(TruckLogActivity.OFFDUTY);
 							TLStatus.set10HrTime(0L);
 							TLStatus.set14HrTime(0L);
 							SharedPreferences savedAppStatus = mActivity.getSharedPreferences("TruckLogStatus", 0);

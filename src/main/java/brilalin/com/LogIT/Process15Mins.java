@@ -69,11 +69,11 @@ public class Process15Mins {
 				// firstOnDutyRecordTick is the first row whose state is 3 or 4, and stays 0 if
 				// there is none.
 				if (cursor.moveToFirst()) {
-					startTickOfDriverRecords = cursor.getLong(3);
+					startTickOfDriverRecords = cursor.getLong(TruckLogActivity.STATEENTRY);
 					while (!cursor.isAfterLast()) {
-						if (cursor.getInt(8) == 4
-								|| cursor.getInt(8) == 3) {
-							firstOnDutyRecordTick = cursor.getLong(3);
+						if (cursor.getInt(TruckLogActivity.STATE) == TruckLogActivity.ONDUTY
+								|| cursor.getInt(TruckLogActivity.STATE) == TruckLogActivity.DRIVING) {
+							firstOnDutyRecordTick = cursor.getLong(TruckLogActivity.STATEENTRY);
 							break;
 						}
 						cursor.moveToNext();
@@ -89,7 +89,7 @@ public class Process15Mins {
 			}
 
 			try {
-				processedDayStore = context.getSharedPreferences("ProcessedDayStore6", Context.MODE_PRIVATE);
+				processedDayStore = context.getSharedPreferences(TruckLogActivity.PROCESSED_DAY_SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE);
 			} catch (Exception e) {
 				TruckLogActivity.saveExceptionRecord(e.toString() + " Process15 line 98");
 			}
@@ -223,20 +223,20 @@ public class Process15Mins {
 			processedDay.milesToday = 0;
 
 			do {
-				long entry = cursor.getLong(3);
-				long exit = cursor.getLong(4);
-				int state = cursor.getInt(8);
-				AddressString = cursor.getString(5);
+				long entry = cursor.getLong(TruckLogActivity.STATEENTRY);
+				long exit = cursor.getLong(TruckLogActivity.STATEEXIT);
+				int state = cursor.getInt(TruckLogActivity.STATE);
+				AddressString = cursor.getString(TruckLogActivity.ADDRESS);
 
 				// Miles are added once per record. milesf is reset each time the cursor moves to
 				// an earlier row.
 				if (milesf == 0) {
-					milesf = cursor.getFloat(9);
+					milesf = cursor.getFloat(TruckLogActivity.MILES);
 
 					processedDay.milesToday += milesf;
 				}
 
-				String rem = cursor.getString(2);
+				String rem = cursor.getString(TruckLogActivity.REMARKS);
 				if (rem == null)
 					rem = "";
 
@@ -260,7 +260,7 @@ public class Process15Mins {
 						stateTicks[state] += end - start;
 					}
 
-					tripRec = cursor.getLong(12);
+					tripRec = cursor.getLong(TruckLogActivity.TRIPREC);
 					boolean past34HrReset = false;
 					calculateAndSavePeriodState(stateTicks, x, past34HrReset);
 					stateTicks[4] = 0L;
@@ -414,19 +414,19 @@ public class Process15Mins {
 			return -1;
 		} else {
 			// Skip any records that start after the target day.
-			while ((!cursor.isBeforeFirst()) && (cursor.getLong(3) >= (dayTicks + TICKS_IN_A_DAY))) {
+			while ((!cursor.isBeforeFirst()) && (cursor.getLong(TruckLogActivity.STATEENTRY) >= (dayTicks + TICKS_IN_A_DAY))) {
 				cursor.moveToPrevious();
 			}
 
 			if (cursor.isBeforeFirst()) {
 				cursor.moveToFirst();
-				if (cursor.getLong(3) > dayTicks + TICKS_IN_A_DAY)
+				if (cursor.getLong(TruckLogActivity.STATEENTRY) > dayTicks + TICKS_IN_A_DAY)
 					return -2;
 			}
 
 			// If we are the last record, it started on or before the start of this day
 			// and it has already ended, there is nothing to process.
-			if (cursor.isLast() && ((cursor.getLong(3) <= dayTicks) && cursor.getLong(4) != 0)) {
+			if (cursor.isLast() && ((cursor.getLong(TruckLogActivity.STATEENTRY) <= dayTicks) && cursor.getLong(TruckLogActivity.STATEEXIT) != 0)) {
 				// The cursor is closed here, and fillArray checks isClosed before closing it
 				// again.
 				cursor.close();
@@ -494,19 +494,19 @@ public class Process15Mins {
 				processedDay.periods.get(x).reset34 = false;
 
 			switch (state) {
-			case 1:
+			case TruckLogActivity.OFFDUTY:
 				// The totals are counted in minutes, 15 per period, despite the "Hrs" names.
 				processedDay.offDutyHrs += 15;
 				break;
-			case 2:
+			case TruckLogActivity.SLEEPER:
 				processedDay.sleeperHrs += 15;
 				break;
-			case 3:
+			case TruckLogActivity.DRIVING:
 				processedDay.drivingHrs += 15;
 				if (!past34HrReset)
 					processedDay.onDutyToday += 15;
 				break;
-			case 4:
+			case TruckLogActivity.ONDUTY:
 				processedDay.onDutyHrs += 15;
 				if (!past34HrReset)
 					processedDay.onDutyToday += 15;

@@ -92,7 +92,7 @@ public class Rules {
 				alignWithPeriodBoundary = 0;
 			}
 			// This looks back 32 hours, so resets older than that are not seen.
-			findConsecutiveHourSegments(cp, 32 * 60 * 60 * 1000, retVals);
+			findConsecutiveHourSegments(cp, HOURS32TICKS, retVals);
 			
 
 			if (retVals.driverRecordsStart > 0)
@@ -164,8 +164,8 @@ public class Rules {
 			startingWindow.fillArray(dayIndx, false);
 			if (dayIndx == 0) {
 				try {
-					if (startingWindow.processedDay.periods.get(startingWindow.processedDay.lastPeriodProcessed).state == 1 
-							|| startingWindow.processedDay.periods.get(startingWindow.processedDay.lastPeriodProcessed).state == 2) {
+					if (startingWindow.processedDay.periods.get(startingWindow.processedDay.lastPeriodProcessed).state == TruckLogActivity.OFFDUTY 
+							|| startingWindow.processedDay.periods.get(startingWindow.processedDay.lastPeriodProcessed).state == TruckLogActivity.SLEEPER) {
 						timeAdjust = DateProcessor.calculateLongFromPeriod(0, startingWindow.processedDay.lastPeriodProcessed);
 						// Adds the time from the end of the last processed period to now, so a
 						// rest still running counts up to the minute.
@@ -186,8 +186,8 @@ public class Rules {
 				startIndex = 95;
 			}
 			for (int indx = startIndex; indx >= 0; indx--) {
-				if (startingWindow.processedDay.periods.get(indx).state != 1 && 
-					startingWindow.processedDay.periods.get(indx).state != 2) {
+				if (startingWindow.processedDay.periods.get(indx).state != TruckLogActivity.OFFDUTY && 
+					startingWindow.processedDay.periods.get(indx).state != TruckLogActivity.SLEEPER) {
 					dayIndx = 9;
 					break;
 				}
@@ -231,8 +231,8 @@ public class Rules {
 			startingWindow.fillArray(dayIndx, false);
 			for (int indx = period; indx < 96; indx++)
 			{
-				if (startingWindow.processedDay.periods.get(indx).state == 3 || 
-					startingWindow.processedDay.periods.get(indx).state == 4) 
+				if (startingWindow.processedDay.periods.get(indx).state == TruckLogActivity.DRIVING || 
+					startingWindow.processedDay.periods.get(indx).state == TruckLogActivity.ONDUTY) 
 				{
 					accumulator8 += MINS15TICKS;
 					if (dayIndx == TruckLogActivity.rollOffDay) {
@@ -283,7 +283,7 @@ public class Rules {
 			for ( int xx = cp.size() - 1; xx >= 0; xx--) {
 				calculationPoint p = cp.get(xx);
 				// length is in minutes.
-				if (p.state == 1 && p.length >= 30) {
+				if (p.state == TruckLogActivity.OFFDUTY && p.length >= REST30MINUTES) {
 					clk.setLast30MinRestBreak(p.getEndTime());
 					clk.setMsg("\nNext rest period: " + TruckLogActivity.convertTicksToString(p.getEndTime() + HOURS8TICKS, true));
 					break;
@@ -310,7 +310,7 @@ public class Rules {
 			startingWindow.fillArray(dayIndx, false);
 			for (int indx = period; indx < 96; indx++)
 			{
-				if (startingWindow.processedDay.periods.get(indx).state == 3)
+				if (startingWindow.processedDay.periods.get(indx).state == TruckLogActivity.DRIVING)
 				{
 					accumulator += MINS15TICKS;
 				}
@@ -339,7 +339,7 @@ private static long rule10hrOffDuty(List<calculationPoint> cp, long startPoint) 
 				Log.v("Rules", "rule10HrOffDuty: End1");
 				return retVal;  // retVal = 0
 			}
-			if (p.state == 1 || p.state == 2) {
+			if (p.state == TruckLogActivity.OFFDUTY || p.state == TruckLogActivity.SLEEPER) {
 				if (p.length >= HOURS10Minutes) {
 					profileTime = System.currentTimeMillis() - profileTime;
 					Log.v("Rules", "rule10HrOffDuty: End2 Time = "+profileTime.toString());
@@ -379,14 +379,14 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 			if (p.startTime <= startPoint) {
 				break;
 			}
-			if (p.state == 1 || p.state == 2) {
+			if (p.state == TruckLogActivity.OFFDUTY || p.state == TruckLogActivity.SLEEPER) {
 				if (p.length >= HOURS2Minutes && p.length < HOURS8Minutes) {
 					if (hour2Break == -1) {
 						hour2Break = indx;
 					}
 				}
 			}
-			if (p.state == 2) {
+			if (p.state == TruckLogActivity.SLEEPER) {
 				if (p.length >= HOURS8Minutes && p.length < HOURS10Minutes) {
 					if (hour8Break == -1) {
 						hour8Break = indx;
@@ -425,7 +425,7 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 
 		List<calculationPoint> cp = new ArrayList<calculationPoint>();
 
-		findConsecutiveHourSegments(cp, 9 * TICKS_IN_A_DAY, new retStruct());
+		findConsecutiveHourSegments(cp, DAYS9TICKS, new retStruct());
 		
 		calculationPoint p;
 		calculationPoint pOld = new calculationPoint();
@@ -434,7 +434,7 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 			p = cp.get(indx);
 			// length is in minutes, so 34 hours is 2040. pOld keeps the first qualifying restart
 			// and pNew the last.
-			if (p.length >= HOURS34TICKS / 60000 && pOld.length == 0 && p.state == 1) {
+			if (p.length >= HOURS34Minutes && pOld.length == 0 && p.state == TruckLogActivity.OFFDUTY) {
 				if (checkFor2Periods1amTo5am(p)) {
 					pOld.length = p.length;
 					pOld.endTime = p.endTime;
@@ -442,7 +442,7 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 					pOld.end = p.end;
 				}
 			}
-			if (p.length >= HOURS34TICKS / 60000 && p.state == 1) {
+			if (p.length >= HOURS34Minutes && p.state == TruckLogActivity.OFFDUTY) {
 				if (checkFor2Periods1amTo5am(p)) {
 					pNew.length = p.length;
 					pNew.endTime = p.endTime;
@@ -467,13 +467,13 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 		}
 		if (pOld.length == 0) {
 			clk.setMsg("\nNo previous restart period found");
-			if (pNew.length >= HOURS34TICKS / 60000) {
+			if (pNew.length >= HOURS34Minutes) {
 				clk.setMsg("\nNo previous restart period found \nAccepting restart at " + pNew.getEnd());
 				clk.setPeriodEnd(pNew.getEndTime());
 			}
 		}
 		// Two restarts closer than the HOURS168TICKS gap fall back to the older restart.
-		if (pNew.length >= HOURS34TICKS / 60000 
+		if (pNew.length >= HOURS34Minutes 
 				&& (pNew.startTime - pOld.startTime) < HOURS168TICKS) {
 			clk.setPeriodEnd(pOld.getEndTime());
 			clk.setMsg("\nFailed to satisfy the 168 hr Restart rule");
@@ -508,8 +508,8 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 			
 			// accumulate 8 to 10 hour sleep berth breaks
 			
-			if (p.state == 2) {				
-				if (p.length >= 8 * 60 && p.length < 10 * 60) { 
+			if (p.state == TruckLogActivity.SLEEPER) {				
+				if (p.length >= HOURS8Minutes && p.length < HOURS10Minutes) { 
 					// Minutes to milliseconds, e.g. 480 minutes gives 28,800,000.
 					exclude8hr += (p.length * 60 * 1000);
 				}
@@ -574,7 +574,7 @@ private static long rule8Plus2SBReset(List<calculationPoint> cp, long startPoint
 						if (p.state != 0) {
 							cp.add(p);
 						}
-						if ((p.state == 4 || p.state == 3) 
+						if ((p.state == TruckLogActivity.ONDUTY || p.state == TruckLogActivity.DRIVING) 
 								&& retVal.driverRecordsStart == 0) {
 							retVal.driverRecordsStart = p.startTime;
 						}

@@ -72,7 +72,7 @@ public class SplashScreen extends Activity {
         }
 
         try {
-            processedDayStore = getSharedPreferences("ProcessedDayStore6", 0);
+            processedDayStore = getSharedPreferences(TruckLogActivity.PROCESSED_DAY_SHARED_PREFERENCE_FILE, 0);
         } catch (Exception e) {
             saveExceptionRecord(e.toString() + " SplashScreen line 64");
         }

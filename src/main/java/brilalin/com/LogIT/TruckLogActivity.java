@@ -227,8 +227,8 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 				if (((hr ==0 && min== 0) || hr <0)) {
 					et14HrTextBox.setTextColor(Color.RED);
 					if ((warnOnce & WARN14HRDONE) == 0) {
-						if ((TLStatus.getStatus()== STATEENTRY)
-								|| (TLStatus.getStatus() == STATEEXIT)) {
+						if ((TLStatus.getStatus()== DRIVING)
+								|| (TLStatus.getStatus() == ONDUTY)) {
 							CustomToast("Warning: 14Hour clock Violation", true);
 							warnOnce = warnOnce | WARN14HRDONE;
 							Log.v("TruckLog-TLStatus","TLStatus at 14Hr done warning");
@@ -239,8 +239,8 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 				} else if (((hr == 0 && min <= 30) && min >0)) {
 					et14HrTextBox.setTextColor(Color.YELLOW);
 					if ((warnOnce & WARN14HR30MIN) == 0) {
-						if ((TLStatus.getStatus()== STATEENTRY)
-								|| (TLStatus.getStatus() == STATEEXIT)) {
+						if ((TLStatus.getStatus()== DRIVING)
+								|| (TLStatus.getStatus() == ONDUTY)) {
 							CustomToast(
 									"Warning: 30 Minutes left on the 14 hr clock",
 									false);
@@ -291,7 +291,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 				if ((RemDriveTime - 30L) <=0) {
 					etRemainingDriveTime.setTextColor(Color.RED);
 					if ((warnOnce & WARNDRIVINGDONE) == 0) {
-						if (TLStatus.getStatus() == STATEENTRY) {
+						if (TLStatus.getStatus() == DRIVING) {
 							CustomToast(" Warning: Drive Time Violation", true);
 							
 							warnOnce = warnOnce | WARNDRIVINGDONE;
@@ -301,7 +301,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 				} else if (hr == 0 && min <= 30) {
 					etRemainingDriveTime.setTextColor(Color.YELLOW);
 					if ((warnOnce & WARNDRIVING30MIN) == 0) {
-						if (TLStatus.getStatus() == STATEENTRY) {
+						if (TLStatus.getStatus() == DRIVING) {
 							CustomToast("Warning: 30 Minutes Drive Time Remaining", false);
 							warnOnce = warnOnce | WARNDRIVING30MIN;
 						}
@@ -341,10 +341,10 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 						tenHrStatus = consecOffDuty;
 						TLStatus.set10HrTime(0L);
 					}
-					if (tenHrStatus > (30*60*1000)) {
+					if (tenHrStatus > TICKS30MINS) {
 						clk11.setRemainingDriveTimeSeconds(8*60*60);
 					}
-					if (tenHrStatus > (600*60*1000)) {
+					if (tenHrStatus > TICKS10HRS) {
 						clk14.setPeriodStart(0);
 						TLStatus.set14HrTime(0L);
 					}
@@ -406,16 +406,16 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			}
 
 			private void autoDriveOnDutySelector() {
-				if (TLStatus.getStatus()==ONDUTY && autoDrive.getStatus() == STATEENTRY && autoDrive.getMotion()) {
+				if (TLStatus.getStatus()==ONDUTY && autoDrive.getStatus() == DRIVING && autoDrive.getMotion()) {
 					btnDriving.performClick();
-				} else if (TLStatus.getStatus()==STATEENTRY && autoDrive.getStatus() == STATEEXIT) {
+				} else if (TLStatus.getStatus()==DRIVING && autoDrive.getStatus() == ONDUTY) {
 					btnOnDuty.performClick();
 				}
 				
 			}
 
 			private void disableInputIfMoving() {
-				if (autoDrive.getMotion() && (TLStatus.getStatus()==ONDUTY || TLStatus.getStatus() == STATEENTRY)) {
+				if (autoDrive.getMotion() && (TLStatus.getStatus()==ONDUTY || TLStatus.getStatus() == DRIVING)) {
 					setAppInputState(false);
 					TLStatus.setInputAllowed(false);
 					btnRemark.setTextColor(Color.RED);
@@ -430,7 +430,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			}
 
 			private void autoCreateHourlyDrivingLogEntry(Long min) {
-				if ((TLStatus.getStatus() == STATEENTRY) && (min ==59) && !HOURLY_LOG_SENT) {
+				if ((TLStatus.getStatus() == DRIVING) && (min ==59) && !HOURLY_LOG_SENT) {
 					btnDriving.performClick();
 					HOURLY_LOG_SENT = true;
 				}
@@ -829,7 +829,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			batteryMonitorInstance = new PowerConnectionReceiver();
 			registerReceiver(batteryMonitorInstance, ifilter);
-			if (TLStatus.getStatus() == STATEENTRY || TLStatus.getStatus() == ONDUTY) TLStatus.setPowerSetting(PLUGGED_IN);
+			if (TLStatus.getStatus() == DRIVING || TLStatus.getStatus() == ONDUTY) TLStatus.setPowerSetting(PLUGGED_IN);
 			else TLStatus.setPowerSetting(OFF);
 			
 		}
@@ -966,7 +966,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 				btnSleeper.setTextColor(Color.RED);
 				btnSleeper.setBackgroundResource(R.drawable.png_androidbtn6);
 				break;
-			case (STATEENTRY):
+			case (DRIVING):
 				btnDriving.setTextColor(Color.RED);
 				btnDriving.setBackgroundResource(R.drawable.png_androidbtn6);
 				break;			
@@ -1029,8 +1029,8 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 			int cnt = driverCursor.getCount();
 			if (cnt != 0) {
 				driverCursor.moveToLast();
-				if (!(driverCursor.isFirst()==true) && driverCursor.getLong(4)!=0L) {
-						entryDate = driverCursor.getLong(4);
+				if (!(driverCursor.isFirst()==true) && driverCursor.getLong(STATEEXIT)!=0L) {
+						entryDate = driverCursor.getLong(STATEEXIT);
 				} else {
 					entryDate = currentTimeMillisEx.get();		
 				}
@@ -1045,7 +1045,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 					Integer State = driverCursor.getInt(STATE);
 					String mSelection = "_id = " + id.toString();
 	
-					if ((State == ONDUTY) && (TLStatus.getStatus() == STATEENTRY)
+					if ((State == ONDUTY) && (TLStatus.getStatus() == DRIVING)
 							&& (TLStatus.getStateEntryDate()!= 0)) {
 						newTaskValue.put("StateExitDate", TLStatus
 								.getStateEntryDate());
@@ -1056,7 +1056,7 @@ public class TruckLogActivity extends Activity implements SurfaceHolder.Callback
 						newTaskValue.put("StateExitDate", currentTimeMillisEx.get());
 					}
 					
-					if (currentTimeMillisEx.get() - driverCursor.getLong(3) <= MIN_SECONDS_TO_ACCEPT
+					if (currentTimeMillisEx.get() - driverCursor.getLong(STATEENTRY) <= MIN_SECONDS_TO_ACCEPT
 							&& TLStatus.getRemarks().compareTo("") == 0) { //Get StateEnterDate
 						DriverInstance.delete(DRIVER_URI, mSelection, null);
 	

@@ -25,7 +25,7 @@ public class calcAutoDriveTime {
      */
     private static long LIMIT_GPS = 60 * 1000;
     
-    private int status    			= 4;    // state of driving process
+    private int status    			= TruckLogActivity.ONDUTY;    // state of driving process
     private boolean motion   		= false;  // is there motion on of off
     private final long LIMIT_MINUTES      = 5 * 60 * 1000; // Maximum time needed to move before triggering out of yard rules
     private final float LIMIT_MILES         = 2;             // Trigger for leaving yard
@@ -140,7 +140,7 @@ public class calcAutoDriveTime {
 		}
 	    
 		// Yard rules logic, checks if a car or truck is in the yard
-		if(tlsStatus == 4)
+		if(tlsStatus == TruckLogActivity.ONDUTY)
 		{
 			// The four tests in this block compare the previous speed with the new one, so the
 			// stopped/moving transitions depend on the order here: the earlier speed is read
@@ -165,7 +165,7 @@ public class calcAutoDriveTime {
 	    			movementStartMiles = 0;
 	    			movementStopTime = 0;
     				TLStatus.setMiles(0f); //!< Update saved total miles traveled
-    			    status = 4;
+    			    status = TruckLogActivity.ONDUTY;
     		    }
 			}
 			
@@ -215,7 +215,7 @@ public class calcAutoDriveTime {
 				// Time above yard rules limit or miles exceed yard rules limit
 				if(System.currentTimeMillis()>= movementStartTime + LIMIT_MINUTES || movementStartMiles >= LIMIT_MILES)
 				{
-					status = 3;
+					status = TruckLogActivity.DRIVING;
 					if(movementStartTime != 0)
 					{ 
 						// Driving starts at the time the movement began
@@ -237,7 +237,7 @@ public class calcAutoDriveTime {
 			}			
 		}// End of on duty engine on
 	    // Status is driving
-		else if(tlsStatus == 3)
+		else if(tlsStatus == TruckLogActivity.DRIVING)
 		{
 			// Truck is stopped
 			if(tlsSpeed <= THRESHOLD_SPEED && Speed <= THRESHOLD_SPEED)
@@ -264,7 +264,7 @@ public class calcAutoDriveTime {
     		    	movementStartTime = 0;
 	    			movementStartMiles = 0;
 	    			movementStopTime = 0;
-    				status = 4;
+    				status = TruckLogActivity.ONDUTY;
     		    }
 			}
 			
