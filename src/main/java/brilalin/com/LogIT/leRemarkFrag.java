@@ -157,11 +157,12 @@ public class leRemarkFrag  extends Fragment {
 				// Position 0 is the "HOS Status" heading, so it leaves the stored state alone;
 				// positions 1 to 4 match the state numbers.
 				state = stateSelect.getSelectedItemPosition();
-				if (state != 0 && periodIndex >= 0)
-					editToday.processedDay.periods.get(periodIndex).state = state;
-				if (periodIndex >= 0)
+				if (periodIndex >= 0) {
+					if (state != 0)
+						editToday.processedDay.periods.get(periodIndex).state = state;
 					editToday.processedDay.periods.get(periodIndex).remark = 
 						EditedRemarks.getText().toString();
+				}
 				// Miles are written only for past days. Today's miles stay read-only.
 				if (pageToEdit > 0)
 					editToday.processedDay.milesToday = Float.parseFloat(milesTraveled.getText().toString());
